@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum ConvoyStatus {
+    unknown,
+    idle,
+    incoming,
+    atPosition,
+    linked
+}

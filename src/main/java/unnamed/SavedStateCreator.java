@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Parcel;
+
+public final class SavedStateCreator
+    implements android.os.Parcelable.Creator
+{
+	@Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new android.support.v4.app.Fragment.SavedState(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        android.support.v4.app.Fragment.SavedState asavedstate[] = new android.support.v4.app.Fragment.SavedState[i];
+        return asavedstate;
+    }
+}
