@@ -62,7 +62,7 @@ public final class EffectSystem
         fireeffect1.spreadOffset = f;
         if (flag)
         {
-            fireeffect1.spreadOffset = (MainActivity.rng.nextFloat() - 0.5F) * shipunit.type.spread;
+            fireeffect1.spreadOffset = (MainActivity.rng.nextFloat() - 0.5F) * shipunit.type.length;
         }
         fireeffect1.level = (shipunit.relativeBearing - 10F) / 1852F;
         fireeffect1.referencePower = shipunit.enginePower;

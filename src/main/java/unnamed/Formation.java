@@ -25,7 +25,7 @@ public final class Formation
     public int countD;
     public boolean ready;
     public long stamp;
-    public ArrayList slots;
+    public ArrayList<ConvoyUnit> slots;
 
     public Formation()
     {
@@ -48,7 +48,7 @@ public final class Formation
         countD = 0;
         ready = false;
         stamp = 0L;
-        slots = new ArrayList();
+        slots = new ArrayList<>();
     }
 
     public final int buildFormation(int i, double d, double d1, float f, int j, int k, int l, int i1)
@@ -298,7 +298,7 @@ public final class Formation
             ConvoyUnit convoyunit = (ConvoyUnit)slots.get(j);
             int k = convoyunit.kind;
             int l = convoyunit.type;
-            int i1 = UnitCatalog.units[k][l].speed;
+            int i1 = UnitCatalog.units[k][l].maxSpeed;
             if (i1 < i)
             {
                 i = i1;

@@ -164,7 +164,7 @@ public final class HeightMap {
 		MainActivity.gameSaver.writeTerrainFile(false);
 		regenerating = true;
 		pending = true;
-		MainActivity.refreshTerrain = true;
+		MainActivity.isLoadRequested = true;
 		MainActivity.refreshMap = true;		
 	}
 	
@@ -204,27 +204,27 @@ public final class HeightMap {
 	public final void resizeBitmap() {
 		if(MainActivity.isDockOn) sampleWidth = 250;
 		else sampleWidth = 100;
-		scale = (float)MainActivity.audioPlayer.width / sampleWidth;
-		rows = Math.round((float)MainActivity.audioPlayer.height / scale);
+		scale = (float)MainActivity.screen.width / sampleWidth;
+		rows = Math.round((float)MainActivity.screen.height / scale);
 		bitmap = null;
 		bitmap = Bitmap.createBitmap(sampleWidth, rows, Bitmap.Config.ARGB_8888);
 		bounds = null;
-		bounds = new Rect(0, 0, MainActivity.audioPlayer.width, MainActivity.audioPlayer.height);
+		bounds = new Rect(0, 0, MainActivity.screen.width, MainActivity.screen.height);
 		pixels = null;
 		pixels = new int[sampleWidth * rows];
     }
 	
 	public final void renderBitmap() {
-		final float sampleRight = MainActivity.audioTrack.startX, sampleLeft = MainActivity.audioTrack.endX;
-		float sampleY = MainActivity.audioTrack.startY;
-		final float sampleBottom = MainActivity.audioTrack.endY;
+		final float sampleRight = MainActivity.mapView.minX, sampleLeft = MainActivity.mapView.maxX;
+		float sampleY = MainActivity.mapView.minY;
+		final float sampleBottom = MainActivity.mapView.maxY;
 		
 		int x, y, mapX, idx, mapY, mapX1, mapY1, mapColor; // integer positions for rendering map, normal width and height
 		float h1, h2, h3, h4, h13, h24, rx, ry;
 		
 		float sampleX;
 		idx = 0;
-		float step = MainActivity.audioTrack.zoom * scale;
+		float step = MainActivity.mapView.zoom * scale;
 		
 		for(x = 0; x < rows; x++ ) {
 			sampleX = sampleRight;

@@ -39,8 +39,8 @@ public final class MissionParser {
 		// map description
 		if(this.key.equalsIgnoreCase("Description"))
 		{
-			MainActivity.fileUtils.baseDir = value;
-			MainActivity.fileUtils.saveEnabled = value;
+			MainActivity.fileUtils.customText = value;
+			MainActivity.fileUtils.defaultText = value;
 		} else
 			
 		// show all units
@@ -50,9 +50,9 @@ public final class MissionParser {
 			{
 				if(this.value.equalsIgnoreCase("Yes"))
 				{
-					MainActivity.flagF = true;
+					MainActivity.flagYh = true;
 				} else {
-					MainActivity.flagF = false;
+					MainActivity.flagYh = false;
 				}
 			}
 		} else
@@ -572,12 +572,12 @@ public final class MissionParser {
 	// -----
 	private void writeLog (String message) {
 		if (silent == false) {
-			AppStorage storage = MainActivity.appStorage;
+			SaveManager storage = MainActivity.appStorage;
 			String line = message + "\n\r";
 			// append to the mission log only when it is available and enabled
-			if (storage.storageAvailable && storage.missionLogEnabled) {
+			if (storage.logReady && storage.logEnabled) {
 				try {
-					FileOutputStream output = new FileOutputStream(storage.missionLogFile, true);
+					FileOutputStream output = new FileOutputStream(storage.logFile, true);
 					output.write(line.getBytes());
 					output.close();
 				} catch (FileNotFoundException e) {
@@ -613,7 +613,7 @@ public final class MissionParser {
 		rowNumber = 0;
         
 		// file check
-        String missionName = MainActivity.fileUtils.getMissionFileName() +
+        String missionName = MainActivity.fileUtils.getLogName() +
         		MainActivity.appStorage.textExt;
         writeLog("Loading mission file " + missionName + "...");
         

@@ -950,8 +950,8 @@ public final class SaveGameCodec
 			
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 			
-			MainActivity.terrain.buffer.position(0);
-			array = MainActivity.terrain.buffer.array();
+			MainActivity.terrain.data.position(0);
+			array = MainActivity.terrain.data.array();
 			bos.write(array, 0, 1002001);
 			bos.flush();
 			bos.close();
@@ -1279,7 +1279,7 @@ public final class SaveGameCodec
                         boat.trailPath = new Path();
                         boat.icon = null;
                         boat.iconSelected = null;
-                        MainActivity.assignModel(boat);
+                        MainActivity.finishUnit(boat);
                         boat.type = UnitCatalog.units[boat.attackIndex][boat.pathIndex];
                         if ((boat.attackIndex == 3) & (boat.pathIndex == 0))
                         {
@@ -1794,13 +1794,13 @@ public final class SaveGameCodec
 				MainActivity.alarmLevel = intValue;
 				break;
 			case audioVolumeLeftId:
-				MainActivity.audioTrack.volumeLeft = floatValue;
+				MainActivity.mapView.offsetX = floatValue;
 				break;
 			case audioVolumeRightId:
-				MainActivity.audioTrack.volumeRight = floatValue;
+				MainActivity.mapView.offsetY = floatValue;
 				break;
 			case audioVolumeId:
-				MainActivity.audioTrack.volume = floatValue;
+				MainActivity.mapView.zoom = floatValue;
 				break;
 			case convoyIndexId:
 				MainActivity.convoyIndex = intValue;
@@ -2261,19 +2261,19 @@ public final class SaveGameCodec
 				boat.orderTime = longValue;
 				break; // 7170
 			case fireEffectFlagBId:
-				fireEffect.flagB = boolValue;
+				fireEffect.done = boolValue;
 				break;
 			case fireEffectFlagCId:
 				fireEffect.flagC = boolValue;
 				break;
 			case fireEffectValueDId:
-				fireEffect.valueD = floatValue;
+				fireEffect.spreadOffset = floatValue;
 				break;
 			case fireEffectValueEId:
-				fireEffect.valueE = floatValue;
+				fireEffect.level = floatValue;
 				break;
 			case fireEffectValueFId:
-				fireEffect.valueF = floatValue;
+				fireEffect.age = floatValue;
 				break;
 			case fireEffectValueGId:
 				fireEffect.valueG = floatValue;
@@ -2282,13 +2282,13 @@ public final class SaveGameCodec
 				fireEffect.valueH = floatValue;
 				break;
 			case fireEffectSizeIId:
-				fireEffect.sizeI = floatValue;
+				fireEffect.referencePower = floatValue;
 				break;
 			case fireEffectSizeJId:
-				fireEffect.sizeJ = floatValue;
+				fireEffect.strength = floatValue;
 				break;
 			case fireEffectEnabledId:
-				fireEffect.enabled = boolValue;
+				fireEffect.active = boolValue;
 				if (boolValue)
 				{
 					MainActivity.hitCount2++;
@@ -2463,43 +2463,43 @@ public final class SaveGameCodec
 				convoy.stamp = longValue;
 				break;
 			case convoyUnitOffsetAId:
-				convoyUnit.offsetA = doubleValue;
+				convoyUnit.offsetX = doubleValue;
 				break;
 			case convoyUnitOffsetBId:
-				convoyUnit.offsetB = doubleValue;
+				convoyUnit.offsetY = doubleValue;
 				break;
 			case convoyUnitOffsetCId:
-				convoyUnit.offsetC = doubleValue;
+				convoyUnit.bearing = doubleValue;
 				break;
 			case convoyUnitOffsetDId:
-				convoyUnit.offsetD = doubleValue;
+				convoyUnit.distance = doubleValue;
 				break;
 			case convoyUnitSlotIndexId:
-				convoyUnit.slotIndex = intValue;
+				convoyUnit.kind = intValue;
 				break;
 			case convoyUnitSlotCountId:
-				convoyUnit.slotCount = intValue;
+				convoyUnit.type = intValue;
 				break;
 			case convoyUnitVesselIndexId:
 				convoyUnit.vesselIndex = intValue;
 				break;
 			case convoyUnitSpacingId:
-				convoyUnit.spacing = doubleValue;
+				convoyUnit.projectedX = doubleValue;
 				break;
 			case convoyUnitWeightId:
-				convoyUnit.weight = doubleValue;
+				convoyUnit.projectedY = doubleValue;
 				break;
 			case fileUtilsVersionNameId:
-				MainActivity.fileUtils.versionName = stringValue;
+				MainActivity.fileUtils.customText = stringValue;
 				break;
 			case fileUtilsStampMillisId:
-				MainActivity.fileUtils.stampMillis = longValue;
+				MainActivity.fileUtils.currentTime = longValue;
 				break;
 			case fileUtilsLabelId:
-				MainActivity.fileUtils.label = stringValue;
+				MainActivity.fileUtils.customText = stringValue;
 				break;
 			case fileUtilsEnabledId:
-				MainActivity.fileUtils.enabled = boolValue;
+				MainActivity.fileUtils.flagged = boolValue;
 				break;
 			default:
 				lastUnknownId = fieldId;
@@ -2876,8 +2876,8 @@ public final class SaveGameCodec
 			} while (amountGot >= 0);
 
 			bis.close();
-			MainActivity.terrain.buffer.position(0);
-			MainActivity.terrain.buffer.put(bytes, 0, readLength);
+			MainActivity.terrain.data.position(0);
+			MainActivity.terrain.data.put(bytes, 0, readLength);
 
 			isOk = true;
 		}
@@ -2996,8 +2996,8 @@ public final class SaveGameCodec
 			isOk = this.writeZoneMarker(tagZones)
 					&& this.writeVariableString(fileUtilsVersionNameId, "1.32")
 					&& this.writeVariableLong(fileUtilsStampMillisId, MainActivity.clock.getTimeInMillis())
-					&& this.writeVariableString(fileUtilsLabelId, MainActivity.fileUtils.currentLabel())
-					&& this.writeVariableBoolean(fileUtilsEnabledId, MainActivity.flagG)
+					&& this.writeVariableString(fileUtilsLabelId, MainActivity.fileUtils.getText())
+					&& this.writeVariableBoolean(fileUtilsEnabledId, MainActivity.currentFlagged)
 					&& this.writeZoneMarker(tagEndExtraHeader);
 			if (!isOk)
 			{
@@ -3066,9 +3066,9 @@ public final class SaveGameCodec
 					&& this.writeVariableBoolean(firingId, MainActivity.firing)
 					&& this.writeVariableInt(alarmLevelId, MainActivity.alarmLevel)
 					&& this.writeVariableInt(defaultModeId, MainActivity.defaultMode)
-					&& this.writeVariableFloat(audioVolumeLeftId, MainActivity.audioTrack.volumeLeft)
-					&& this.writeVariableFloat(audioVolumeRightId, MainActivity.audioTrack.volumeRight)
-					&& this.writeVariableFloat(audioVolumeId, MainActivity.audioTrack.volume)
+					&& this.writeVariableFloat(audioVolumeLeftId, MainActivity.mapView.offsetX)
+					&& this.writeVariableFloat(audioVolumeRightId, MainActivity.mapView.offsetY)
+					&& this.writeVariableFloat(audioVolumeId, MainActivity.mapView.zoom)
 					&& this.writeVariableInt(convoyIndexId, MainActivity.convoyIndex)
 					&& this.writeVariableInt(convoyAliveId, MainActivity.convoyAlive)
 					&& this.writeVariableInt(convoyCountBId, MainActivity.convoyCountB)
@@ -3302,16 +3302,16 @@ public final class SaveGameCodec
 				{
 					fireEffect = boat.orderQueue.get(y3);
 					isOk = this.writeZoneMarker(tagEffect)
-							&& this.writeVariableBooleanIfDiff(fireEffectEnabledId, fireEffect.enabled, false)
-							&& this.writeVariableBooleanIfDiff(fireEffectFlagBId, fireEffect.flagB, false)
+							&& this.writeVariableBooleanIfDiff(fireEffectEnabledId, fireEffect.active, false)
+							&& this.writeVariableBooleanIfDiff(fireEffectFlagBId, fireEffect.done, false)
 							&& this.writeVariableBooleanIfDiff(fireEffectFlagCId, fireEffect.flagC, false)
-							&& this.writeVariableFloatIfDiff(fireEffectValueDId, fireEffect.valueD, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectValueEId, fireEffect.valueE, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectValueFId, fireEffect.valueF, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectValueDId, fireEffect.spreadOffset, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectValueEId, fireEffect.level, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectValueFId, fireEffect.age, 0)
 							&& this.writeVariableFloatIfDiff(fireEffectValueGId, fireEffect.valueG, 0)
 							&& this.writeVariableFloatIfDiff(fireEffectValueHId, fireEffect.valueH, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectSizeIId, fireEffect.sizeI, 100)
-							&& this.writeVariableFloatIfDiff(fireEffectSizeJId, fireEffect.sizeJ, 100)
+							&& this.writeVariableFloatIfDiff(fireEffectSizeIId, fireEffect.referencePower, 100)
+							&& this.writeVariableFloatIfDiff(fireEffectSizeJId, fireEffect.strength, 100)
 							&& this.writeZoneMarker(tagEndEffect);
 				}
 
@@ -3355,15 +3355,15 @@ public final class SaveGameCodec
 				{
 					convoyUnit = convoy.slots.get(y);
 					isOk = this.writeZoneMarker(tagUnitConvoyBlock)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetAId, convoyUnit.offsetA)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetBId, convoyUnit.offsetB)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetCId, convoyUnit.offsetC)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetDId, convoyUnit.offsetD)
-							&& this.writeVariableIntIfDiff(convoyUnitSlotIndexId, convoyUnit.slotIndex, 0)
-							&& this.writeVariableIntIfDiff(convoyUnitSlotCountId, convoyUnit.slotCount, 0)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetAId, convoyUnit.offsetX)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetBId, convoyUnit.offsetY)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetCId, convoyUnit.bearing)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetDId, convoyUnit.distance)
+							&& this.writeVariableIntIfDiff(convoyUnitSlotIndexId, convoyUnit.kind, 0)
+							&& this.writeVariableIntIfDiff(convoyUnitSlotCountId, convoyUnit.type, 0)
 							&& this.writeVariableIntIfDiff(convoyUnitVesselIndexId, convoyUnit.vesselIndex, -1)
-							&& this.writeVariableDoubleIfDiff(convoyUnitSpacingId, convoyUnit.spacing)
-							&& this.writeVariableDoubleIfDiff(convoyUnitWeightId, convoyUnit.weight)
+							&& this.writeVariableDoubleIfDiff(convoyUnitSpacingId, convoyUnit.projectedX)
+							&& this.writeVariableDoubleIfDiff(convoyUnitWeightId, convoyUnit.projectedY)
 							&& this.writeZoneMarker(tagEndUnitConvoy);
 				}
 

@@ -55,7 +55,7 @@ public final class SaveList {
 	
 	public static boolean hasSaveFiles() {
 		boolean b = false;
-		for(File f : MainActivity.appStorage.savesDir.listFiles()) {
+		for(File f : MainActivity.appStorage.saveDir.listFiles()) {
 			if(f.isFile() && hasExtension(f.getName(), ".dat")) {
 				b = true;
 				break;
@@ -113,7 +113,7 @@ public final class SaveList {
 			current.lines[a] = "";
 		}
 		
-		int remaining, width = (MainActivity.saveTextRight - MainActivity.saveTextLeft) * 15 / 16, index = 0;
+		int remaining, width = (MainActivity.saveDescEndX - MainActivity.saveDescX) * 15 / 16, index = 0;
 		String t = current.text;
 		
 		for(int a = 0; a < lineLimit; a++) {
@@ -151,18 +151,18 @@ public final class SaveList {
 	public final void loadSaves(boolean appendSaved) {
 		clear();
 		
-		for(File f : MainActivity.appStorage.savesDir.listFiles()) {
+		for(File f : MainActivity.appStorage.saveDir.listFiles()) {
 			if(f.isFile()) {
 				String fn = f.getName();
 				if(!hasExtension(fn, ".dat")) continue;
 				
 				resetCurrent();
-				MainActivity.appStorage.saveName = stripExtension(fn);
+				MainActivity.appStorage.baseName = stripExtension(fn);
 				if(MainActivity.gameSaver.loadGame(true)) {
 					long millis = f.lastModified();
 					current = new SaveEntry(this);
 					current.saved = false;
-					current.file = MainActivity.appStorage.savesDir;
+					current.file = MainActivity.appStorage.saveDir;
 					current.fileName = stripExtension(fn);
 					current.lastModified = millis;
 					current.timeText = formatTime(millis);
@@ -185,13 +185,13 @@ public final class SaveList {
 		
 		resetCurrent();
 		if(appendSaved) {
-			File fSaved = new File(MainActivity.appStorage.dataDir, "SavedGame.dat");
+			File fSaved = new File(MainActivity.appStorage.baseDir, "SavedGame.dat");
 			if(fSaved.exists()) {
 				if(MainActivity.gameSaver.loadGame(false)) {
 					long millis = fSaved.lastModified();
 					current = new SaveEntry(this);
 					current.saved = true;
-					current.file = MainActivity.appStorage.dataDir;
+					current.file = MainActivity.appStorage.baseDir;
 					current.fileName = "SavedGame.dat";
 					current.timeText = formatTime(millis);
 					current.label = label;
@@ -215,7 +215,7 @@ public final class SaveList {
 		} else {
 			current = new SaveEntry(this);
 			current.saved = false;
-			current.file = MainActivity.appStorage.savesDir;
+			current.file = MainActivity.appStorage.saveDir;
 			current.fileName = "";
 			current.timeText = "[NOW]";
 			current.text = defaultText;
@@ -235,7 +235,7 @@ public final class SaveList {
 			currentLog.lines[a] = "";
 		}
 		
-		int remaining, width = (MainActivity.logTextRight - MainActivity.logTextLeft) * 15 / 16, index = 0;
+		int remaining, width = (MainActivity.missionDescEndX - MainActivity.missionDescX) * 15 / 16, index = 0;
 		String t = currentLog.text;
 		
 		for(int a = 0; a < lineLimit; a++) {
@@ -266,7 +266,7 @@ public final class SaveList {
 	public final void loadLogs() {
 		clear();
 		
-		for(File f : MainActivity.appStorage.logsDir.listFiles()) {
+		for(File f : MainActivity.appStorage.textDir.listFiles()) {
 			if(f.isFile()) {
 				String fn = f.getName();
 				if(!hasExtension(fn, ".txt")) continue;
@@ -274,10 +274,10 @@ public final class SaveList {
 				resetCurrent();
 				customText = "";
 				
-				MainActivity.infoPanel.readLog(f);
+				MainActivity.infoPanel.validateFile(f);
 				long millis = f.lastModified();
 				currentLog = new LogEntry(this);
-				currentLog.file = MainActivity.appStorage.logsDir;
+				currentLog.file = MainActivity.appStorage.textDir;
 				currentLog.name = stripExtension(fn);
 				currentLog.lastModified = millis;
 				currentLog.timeText = formatTime(millis);

@@ -8,7 +8,7 @@ public final class SavedStateCreator
 	@Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new android.support.v4.app.Fragment.SavedState(parcel);
+        return android.support.v4.app.Fragment.SavedState.CREATOR.createFromParcel(parcel);
     }
 
     @Override

@@ -188,12 +188,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	
 	//cost.
 	public SceneRenderer(){
-		MainActivity.log(false,"e","GL: cGLRenderer() : start");
+		MainActivity.logMessage(false,"e","GL: cGLRenderer() : start");
 		
 		//nessun buffer terreno ancora creato
 		terrainVboIds[0] = -1;
 
-		MainActivity.log(false,"e","GL: cGLRenderer() : end");
+		MainActivity.logMessage(false,"e","GL: cGLRenderer() : end");
 	}
 
 	private static int createProgram(final int VertexShaderHandle,final int FragmentShaderHandle,final String[] attributes){
@@ -219,7 +219,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 			GLES20.glGetProgramiv(nProgramHandle,GLES20.GL_LINK_STATUS,linkStatus,0);
 			
 			if (linkStatus[0] == 0){
-				MainActivity.log(false,"e","Error compiling program: "+GLES20.glGetProgramInfoLog(nProgramHandle));					
+				MainActivity.logMessage(false,"e","Error compiling program: "+GLES20.glGetProgramInfoLog(nProgramHandle));					
 				GLES20.glDeleteProgram(nProgramHandle);
 				nProgramHandle = 0;
 			}
@@ -243,7 +243,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 			
 			if (compileStatus[0] == 0)
 			{
-				MainActivity.log(false,"e","Error compiling shader: "+GLES20.glGetShaderInfoLog(shaderHandle));
+				MainActivity.logMessage(false,"e","Error compiling shader: "+GLES20.glGetShaderInfoLog(shaderHandle));
 				
 				GLES20.glDeleteShader(shaderHandle);
 				shaderHandle = 0;
@@ -282,7 +282,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		if (textureHandle[0] == 0){
-			MainActivity.log(false,"e","GL: loadTexture() : error loading texture !");
+			MainActivity.logMessage(false,"e","GL: loadTexture() : error loading texture !");
 		}		
 		return textureHandle[0];
 	}	
@@ -351,7 +351,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 							Matrix.rotateM(modelMatrix,0,-fireYaw,0.0f,1.0f,0.0f);
 							Matrix.translateM(modelMatrix,0,particleX,-particleY,-particleZ);
 						} catch (NullPointerException e) {
-							MainActivity.log(false,"e","NullPointerException in drawEffect_Fire_VBO !!!");
+							MainActivity.logMessage(false,"e","NullPointerException in drawEffect_Fire_VBO !!!");
 							break draw;
 						}
 						
@@ -394,11 +394,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 	private static void loadModelFiles(final int M,final int N){
 
-		int partCount = ModelLibrary.models[M][N].partCount;
+		int partCount = UnitCatalog.units[M][N].partCount;
 		
 		for (int z=0;z<partCount;z++){
-			String name = ModelLibrary.models[M][N].partNames[z];
-			if (name != "" && ModelLibrary.models[M][N].partBufferIds[z] == -1) {
+			String name = UnitCatalog.units[M][N].partModelNames[z];
+			if (name != "" && UnitCatalog.units[M][N].partBufferIds[z] == -1) {
 
 				AssetManager am = MainActivity.appContext.getAssets();
 
@@ -415,7 +415,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					in.close();
 
 				} catch (IOException e) {
-					MainActivity.log(false,"e","IOException in LoadFB() !");
+					MainActivity.logMessage(false,"e","IOException in LoadFB() !");
 					continue;
 				}
 
@@ -428,7 +428,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					}
 					bis.close();
 				} catch (IOException e) {
-					MainActivity.log(false,"e","IOException in LoadFB() !");
+					MainActivity.logMessage(false,"e","IOException in LoadFB() !");
 					continue;
 				}
 
@@ -446,8 +446,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 				GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,dst.capacity() * 4,dst,GLES20.GL_STATIC_DRAW);
 				GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);						
 
-				ModelLibrary.models[M][N].partBufferIds[z]=handles[0];
-				ModelLibrary.models[M][N].partVertexCounts[z]=uElements;
+				UnitCatalog.units[M][N].partBufferIds[z]=handles[0];
+				UnitCatalog.units[M][N].partVertexCounts[z]=uElements;
 
 				dst.limit(0);
 				src.limit(0);
@@ -612,7 +612,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 						Matrix.translateM(modelMatrix,0,explosionDcX,explosionDcY,explosionDcZ);
 
 					} catch (NullPointerException e) {
-						MainActivity.log(false,"e","NullPointerException in drawEffect_ExplDC_VBO !!!");
+						MainActivity.logMessage(false,"e","NullPointerException in drawEffect_ExplDC_VBO !!!");
 						break draw;
 					}
 
@@ -683,7 +683,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 						Matrix.translateM(modelMatrix,0,torpedoX,torpedoSpeed,torpedoY);
 
 					} catch (NullPointerException e) {
-						MainActivity.log(false,"e","NullPointerException in drawEffect_ExplTorp_VBO !!!");
+						MainActivity.logMessage(false,"e","NullPointerException in drawEffect_ExplTorp_VBO !!!");
 						break draw;
 					}
 
@@ -719,7 +719,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	    	 
 			MainActivity.isLoadRequested = false;
 	    	
-			MainActivity.log(false,"e","GL: Create_Terrains_VBO_IBO (start)");
+			MainActivity.logMessage(false,"e","GL: Create_Terrains_VBO_IBO (start)");
 				
 			if (terrainVboIds[0] >= 0){ 
 				GLES20.glDeleteBuffers(terrainVboIds.length,terrainVboIds,0);
@@ -734,7 +734,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					dst.position(0);								
 
 					int m = j*100+i*100*1001;
-					byte byteArray[] = MainActivity.terrain.heightData.array();
+					byte byteArray[] = MainActivity.terrain.data.array();
 					
 					for (int z=0+i*100-500;z<=-500+i*100+100;z++){
 						for (int l=0+j*100-500;l<=-500+j*100+100;l++){
@@ -756,7 +756,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 			}
 						
 			MainActivity.isLoadingScene = true;
-			MainActivity.log(false,"e","GL: Create_Terrains_VBO_IBO (stop)");
+			MainActivity.logMessage(false,"e","GL: Create_Terrains_VBO_IBO (stop)");
 		}
 
 		/*****************************************************/
@@ -785,8 +785,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 						MainActivity.isReady = false;
 						return;
 					}
-				} else if (MainActivity.flagF2 | MainActivity.flagE2) {
-					if (MainActivity.playerBoat.renderDelay>0) {
+				} else if (MainActivity.flagF2 | MainActivity.cameraFollow) {
+					if (MainActivity.playerBoat.relativeBearing>0) {
 						MainActivity.isReady = false;
 						return;
 					}
@@ -829,16 +829,16 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 						if (MainActivity.flagD2) {
 							if (MainActivity.flagC2) {
-								setFrustum(MainActivity.audioPlayer.width,MainActivity.audioPlayer.height,viewNearZ,9.375f);		
+								setFrustum(MainActivity.screen.width,MainActivity.screen.height,viewNearZ,9.375f);		
 							} else {
-								setFrustum(MainActivity.audioPlayer.width,MainActivity.audioPlayer.height,viewNearZ,37.5f);		
+								setFrustum(MainActivity.screen.width,MainActivity.screen.height,viewNearZ,37.5f);		
 							}				    						
-						} else if (MainActivity.flagE2) {
-							setFrustum(MainActivity.audioPlayer.width,MainActivity.audioPlayer.height,viewMinZ,8.035714f);
+						} else if (MainActivity.cameraFollow) {
+							setFrustum(MainActivity.screen.width,MainActivity.screen.height,viewMinZ,8.035714f);
 						} else if (MainActivity.flagF2) {
-							setFrustum(MainActivity.audioPlayer.width,MainActivity.audioPlayer.height,viewMinZ,56.25f);		
+							setFrustum(MainActivity.screen.width,MainActivity.screen.height,viewMinZ,56.25f);		
 						} else {
-							setFrustum(MainActivity.audioPlayer.width,MainActivity.audioPlayer.height,pointEpsilon,10.25f);		
+							setFrustum(MainActivity.screen.width,MainActivity.screen.height,pointEpsilon,10.25f);		
 						}				    						
 					}
 					
@@ -1402,7 +1402,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceChanged(GL10 arg0,int width,int height) {
 		
-		MainActivity.log(false,"e","GL: onSurfaceChanged (start)");
+		MainActivity.logMessage(false,"e","GL: onSurfaceChanged (start)");
 
 		GLES20.glViewport(0,0,width,height); 
 		
@@ -1417,7 +1417,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceCreated(GL10 arg0,EGLConfig arg1){
 		
-		MainActivity.log(false,"e","GL: onSurfaceCreated() : start (load obj)");
+		MainActivity.logMessage(false,"e","GL: onSurfaceCreated() : start (load obj)");
 
  		//carico texture
 
@@ -1732,8 +1732,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 		
 		glparam = glparam + Integer.toString(params[5]);
 		
-		MainActivity.logFile.append(glparam+"\n");
-		MainActivity.log(true,"e",glparam);
+		MainActivity.appStorage.writeLog(glparam+"\n");
+		MainActivity.logMessage(true,"e",glparam);
 
 		//Set the view matrix. This matrix can be said to represent the camera position.
 		Matrix.setLookAtM(viewMatrix, 0,				
@@ -1741,7 +1741,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 				1f,0f,-5f, 
 				0f,1.0f,0.0f);
 		
-		MainActivity.log(false,"e","GL: onSurfaceCreated() : start (create programs)");
+		MainActivity.logMessage(false,"e","GL: onSurfaceCreated() : start (create programs)");
 		
 		//AAA per aircraft
 		String glVertex1 = "#version 100 \nuniform mat4 u_MVPMatrix;\t \nuniform mat4 u_MVMatrix;\t \nuniform float u_AmbientLightValue;\t \nattribute vec4 a_Position;\t\t\nattribute vec4 a_Color;\t\t\t\nattribute vec3 a_Normal;\t\t\nvarying float v_AmbientLightValue;\t \nvarying vec3 v_Position;\t\t\t\nvarying vec4 v_Color;\t\t\t\t\nvarying vec3 v_Normal;\t\t\t\nvoid main()\t\n{\t\t\t\t\t\t\t\n\tv_Position = vec3(u_MVMatrix * a_Position);\t\t\n\tv_Color = a_Color;\t\t\n\tv_Normal = vec3(u_MVMatrix * vec4(a_Normal, 0.0));\t\n\tv_AmbientLightValue = u_AmbientLightValue;\t\t\n   gl_Position = u_MVPMatrix * a_Position;\t\t\n}                                                                     \n";
@@ -1836,7 +1836,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 		fragmentShaderHandle = compileShader(GLES20.GL_FRAGMENT_SHADER,glFragment1);			
 		flatProgram = createProgram(vertexShaderHandle,fragmentShaderHandle,attributes6);
 		
-		MainActivity.log(false,"e","GL: onSurfaceCreated() : end");
+		MainActivity.logMessage(false,"e","GL: onSurfaceCreated() : end");
 
 	}
 

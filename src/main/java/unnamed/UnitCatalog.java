@@ -1817,6 +1817,9 @@ public final class UnitCatalog {
                 }
                 units[i][j].lengthScaled = (int) (3704.0f * units[i][j].length);
                 units[i][j].oscillationFrequency = 1/(2*((float)Math.PI) * units[i][j].length * units[i][j].oscillationFactor * 10f);
+                units[i][j].partBufferIds = new int[units[i][j].partCount];
+                java.util.Arrays.fill(units[i][j].partBufferIds, -1);
+                units[i][j].partVertexCounts = new int[units[i][j].partCount];
             }
         }
     }

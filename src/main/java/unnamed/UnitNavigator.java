@@ -6,15 +6,15 @@ public final class UnitNavigator {
 
     public static void updateStandardSpeedCourse(ShipUnit str) {
         try {
-            if (str.inConvoy) {
+            if (str.isConvoy) {
                 if (isConvoyInPosition(str)) {
                     if (str.enginePower == 100.0f) {
-                        str.speed = str.formation.speed;
-                        str.course = str.formation.course;
-                        str.posX = str.convoyPosition.posX;
-                        str.posY = str.convoyPosition.posY;
-                        str.targetSpeed = (int)str.formation.speed;
-                        str.targetCourse = (int)str.formation.course;
+                        str.targetSpeed = str.formation.curValue;
+                        str.heading = str.formation.scale;
+                        str.posX = str.targetPoint.projectedX;
+                        str.posY = str.targetPoint.projectedY;
+                        str.speedSetting = (int)str.formation.curValue;
+                        str.desiredCourse = (int)str.formation.scale;
                     } else {
                         returnToConvoyPosition(str);
                     }
@@ -22,17 +22,17 @@ public final class UnitNavigator {
                     returnToConvoyPosition(str);
                 }
             } else {
-                if (str.hasCourseOrder && MainActivity.clock.getTimeInMillis() - str.orderTime > 7200000) str.hasCourseOrder = false;
-                if (str.hasCourseOrder) {
-                    str.targetSpeed = str.maxSpeed;
-                    str.targetCourse = str.orderCourse;
+                if (str.orderPending && MainActivity.clock.getTimeInMillis() - str.orderTime > 7200000) str.orderPending = false;
+                if (str.orderPending) {
+                    str.speedSetting = str.maxSpeed;
+                    str.desiredCourse = str.savedCourse;
                 } else {
-                    if (str.unitKind == 2) {
-                        str.targetSpeed = str.maxSpeed;
+                    if (str.attackIndex == 2) {
+                        str.speedSetting = str.maxSpeed;
                     } else {
-                        str.targetSpeed = str.maxSpeed / 2;
+                        str.speedSetting = str.maxSpeed / 2;
                     }
-                    str.targetCourse = str.standardCourse;
+                    str.desiredCourse = str.cruiseSpeed;
                 }
             }
         } catch (NullPointerException e) {
@@ -41,43 +41,43 @@ public final class UnitNavigator {
     }
 
     public static void setCourseTowardsTarget(ShipUnit str, Target target) {
-        ShipUnit dt = MainActivity.findVesselById(target.unitId);
+        ShipUnit dt = MainActivity.findVesselById(target.countA);
         float dd = MainActivity.boatDistance(str.formation, dt);
 
-        int ang = (int)MainActivity.rotateBy120(str.formation.course, dd) + MainActivity.rng.nextInt(30) - 15;
+        int ang = (int)MainActivity.rotateBy120(str.formation.scale, dd) + MainActivity.rng.nextInt(30) - 15;
         if (ang >= 360) ang -= 360;
         if (ang < 0) ang += 360;
-        str.formation.newCourse = ang;
+        str.formation.padding = ang;
         updateFormationCenter(str.formation);
-        str.formation.courseChanged = true;
-        str.formation.courseChangeTime = MainActivity.clock.getTimeInMillis();
+        str.formation.ready = true;
+        str.formation.stamp = MainActivity.clock.getTimeInMillis();
     }
 
     public static void updateFormationCenter(Formation cv) {
         double min_x, min_y;
         double dx, dy;
-        int size = cv.units.size();
+        int size = cv.slots.size();
         ConvoyUnit str;
 
         if (size != 0) {
             min_x = min_y = 0.0;
             for (int i = 0; i < size; i++) {
-                str = (ConvoyUnit) cv.units.get(i);
-                min_x += str.unit.posX;
-                min_y += str.unit.posY;
+                str = (ConvoyUnit) cv.slots.get(i);
+                min_x += str.ship.posX;
+                min_y += str.ship.posY;
             }
-            cv.centerX = min_x / (double)size;
-            cv.centerY = min_y / (double)size;
+            cv.left = min_x / (double)size;
+            cv.right = min_y / (double)size;
 
-            dx = cv.leadX - cv.centerX;
-            dy = cv.leadY - cv.centerY;
-            cv.centerDistance = Math.sqrt(dx * dx + dy * dy);
+            dx = cv.originX - cv.left;
+            dy = cv.originY - cv.right;
+            cv.extent = Math.sqrt(dx * dx + dy * dy);
         }
 
-        if (cv.centerDistance > 5.0) return;
+        if (cv.extent > 5.0) return;
 
-        cv.leadX = MainActivity.projectPosition(true,  cv.centerX, cv.newCourse, 0.0, 1.0);
-        cv.leadY = MainActivity.projectPosition(false, cv.centerY, cv.newCourse, 0.0, 1.0);
+        cv.originX = MainActivity.projectPosition(true,  cv.left, cv.padding, 0.0, 1.0);
+        cv.originY = MainActivity.projectPosition(false, cv.right, cv.padding, 0.0, 1.0);
     }
 
     public static boolean findEvasiveCourse(ShipUnit str) {
@@ -87,16 +87,16 @@ public final class UnitNavigator {
         double x, y;
         float ah, aa;
 
-        if (str.speed == 0.0f) return false;
+        if (str.targetSpeed == 0.0f) return false;
 
         lim = 31;
         if (MainActivity.difficultyLevel >= 128) lim = 41;
 
-        if (str.unitKind == 3) lim *= 4;
+        if (str.attackIndex == 3) lim *= 4;
         x = str.posX;
         y = str.posY;
-        ah = str.course;
-        aa = str.depth;
+        ah = str.heading;
+        aa = str.relativeBearing;
 
         for (i = 1; i <= lim; i += 10) {
             for (ang = 25; ang <= 45; ang += 20) {
@@ -121,39 +121,39 @@ public final class UnitNavigator {
                     if ((df1 < df2) & (df1 < df3)) {
 
                         if (df2 > df3) {
-                            str.targetCourse = (int)ah + 90;
+                            str.desiredCourse = (int)ah + 90;
                         } else {
-                            str.targetCourse = (int)ah - 90;
+                            str.desiredCourse = (int)ah - 90;
                         }
-                        if (str.targetCourse > 360.0) {
-                            str.targetCourse -= 360;
+                        if (str.desiredCourse > 360.0) {
+                            str.desiredCourse -= 360;
                         }
-                        if (str.targetCourse < 0.0) {
-                            str.targetCourse += 360;
+                        if (str.desiredCourse < 0.0) {
+                            str.desiredCourse += 360;
                         }
 
                         return true;
                     }
 
                     if (df2 > df1) {
-                        str.targetCourse = (int)ah + 90;
-                        if (str.targetCourse > 360.0) {
-                            str.targetCourse -= 360;
+                        str.desiredCourse = (int)ah + 90;
+                        if (str.desiredCourse > 360.0) {
+                            str.desiredCourse -= 360;
                         }
-                        if (str.targetCourse < 0.0) {
-                            str.targetCourse += 360;
+                        if (str.desiredCourse < 0.0) {
+                            str.desiredCourse += 360;
                         }
 
                         return true;
                     }
 
                     if (df3 > df1) {
-                        str.targetCourse = (int)ah - 90;
-                        if (str.targetCourse > 360.0) {
-                            str.targetCourse -= 360;
+                        str.desiredCourse = (int)ah - 90;
+                        if (str.desiredCourse > 360.0) {
+                            str.desiredCourse -= 360;
                         }
-                        if (str.targetCourse < 0.0) {
-                            str.targetCourse += 360;
+                        if (str.desiredCourse < 0.0) {
+                            str.desiredCourse += 360;
                         }
 
                         return true;
@@ -166,25 +166,25 @@ public final class UnitNavigator {
 
     public static void setDepthLimit(ShipUnit str) {
         float depth = -MainActivity.terrain.getHeight((float)str.posX,(float)str.posY);
-        if (depth > str.type.maxDepth + 20) {
-            str.targetDepth = str.type.maxDepth;
+        if (depth > str.type.rangeLow + 20) {
+            str.depthLimit = str.type.rangeLow;
         } else {
-            str.targetDepth = (int)(depth - 20);
-            if (str.targetDepth < 0) str.targetDepth = 0;
+            str.depthLimit = (int)(depth - 20);
+            if (str.depthLimit < 0) str.depthLimit = 0;
         }
     }
 
     private static boolean isConvoyInPosition(ShipUnit str) {
         boolean res = true;
         try {
-            double max_dx = MainActivity.distance(str.posX, str.posY, str.convoyPosition.posX, str.convoyPosition.posY);
+            double max_dx = MainActivity.distance(str.posX, str.posY, str.targetPoint.projectedX, str.targetPoint.projectedY);
             double max_dist = 0.025 * MainActivity.difficultyLevel / 4.0;
             if (max_dist < 0.025) max_dist = 0.025;
 
             if (max_dx > max_dist) res = false;
 
 
-            else if (Math.abs(MainActivity.angleDelta(str.course, str.formation.course)) / MainActivity.difficultyLevel > 1.0f) res = false;
+            else if (Math.abs(MainActivity.angleDelta(str.heading, str.formation.scale)) / MainActivity.difficultyLevel > 1.0f) res = false;
 
         } catch (NullPointerException e) {
             MainActivity.logMessage(false, "e", "NullPointerException in Check_ConvoyUnit_Good_Position_Course() !");
@@ -195,25 +195,25 @@ public final class UnitNavigator {
 
     private static void returnToConvoyPosition(ShipUnit str) {
         try {
-            float dt = MainActivity.relativeBearing(str, str.convoyPosition.posX, str.convoyPosition.posY);
-            double dd = MainActivity.distance(str.posX, str.posY, str.convoyPosition.posX, str.convoyPosition.posY);
+            float dt = MainActivity.relativeBearing(str, str.targetPoint.projectedX, str.targetPoint.projectedY);
+            double dd = MainActivity.distance(str.posX, str.posY, str.targetPoint.projectedX, str.targetPoint.projectedY);
 
 
             if ((dt < 90.0) & (dt > -90.0)) {
-                str.targetCourse = (int)MainActivity.bearingTo(str, str.convoyPosition.posX, str.convoyPosition.posY);
+                str.desiredCourse = (int)MainActivity.bearingTo(str, str.targetPoint.projectedX, str.targetPoint.projectedY);
 
-                if (dd > 1.0) str.targetSpeed = str.maxSpeed / 4 * 3;
-                else str.targetSpeed = (int)str.formation.speed + 1;
+                if (dd > 1.0) str.speedSetting = str.maxSpeed / 4 * 3;
+                else str.speedSetting = (int)str.formation.curValue + 1;
             } else {
 
                 if (dt <= 90.0) {
-                    str.targetCourse = (int)str.course - 90;
-                    if (str.targetCourse < 0) str.targetCourse += 360;
+                    str.desiredCourse = (int)str.heading - 90;
+                    if (str.desiredCourse < 0) str.desiredCourse += 360;
                 } else {
-                    str.targetCourse = (int)str.course + 90;
-                    if (str.targetCourse >= 360) str.targetCourse -= 360;
+                    str.desiredCourse = (int)str.heading + 90;
+                    if (str.desiredCourse >= 360) str.desiredCourse -= 360;
                 }
-                str.targetSpeed = (int)str.formation.speed;
+                str.speedSetting = (int)str.formation.curValue;
             }
 
         } catch (NullPointerException e) {
