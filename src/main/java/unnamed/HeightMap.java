@@ -28,7 +28,7 @@ public final class HeightMap {
 	public volatile boolean regenerating = false, pending = false;
 	
 	// terrain generation parameters
-	private final int peakCount = 100, peakSpread = 50, valleyCount = 100, valleySpread = 50, bumpCount = 100, brushRadius = 20;
+	public final int peakCount = 100, peakSpread = 50, valleyCount = 100, valleySpread = 50, bumpCount = 100, brushRadius = 20;
 	private final int regionWidth = unit * 500, regionHeight = regionWidth, regionCount = 100, sectorCount = 100, sectorSize = 500, bumpSpread = 50;
 	Random random = new Random();
 	private final int riverCount = 10, riverWidth = 3, passes = 2, smoothPasses = 2, lakeCount = 50, lakeRadius = 10, islandCount = 5, islandRadius = 25;
@@ -97,7 +97,7 @@ public final class HeightMap {
 		return (p12 + dy * (p34 - p12)) * 10.0f;
 	}
 	
-	final void addRandomBumps(int xMap, int yMap, byte sign) {
+	public final void addRandomBumps(int xMap, int yMap, byte sign) {
 		int nn, mx, my;
 		for(nn = 0; nn < 2; nn++ ) {
 			mx = random.nextInt(bumpSpread * 2 + 1) - bumpSpread;
@@ -109,7 +109,7 @@ public final class HeightMap {
 		}
 	}
 	
-	final void applyBrush(int xMap, int yMap, int radius, byte sign) {
+	public final void applyBrush(int xMap, int yMap, int radius, byte sign) {
 		int mxy, xp, yp;
 		
 		for(yp = -radius; yp <= radius; yp++) {

@@ -51,6 +51,7 @@ import unnamed.SoundManager;
 import unnamed.TextInputConfirmListener;
 import unnamed.TouchGesture;
 import unnamed.UnitCatalog;
+import unnamed.UnitNavigator;
 
 // The game's activity: its start, the shared game state and the helpers the other classes call.
 public class MainActivity extends Activity {
@@ -334,6 +335,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         appContext = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        gameLoopRunning = false;
 
         // storage folders and the bundled missions
         appStorage = new SaveManager();
@@ -372,6 +374,7 @@ public class MainActivity extends Activity {
         if (!gameSaver.readTerrain(false)) {
             terrain.reset();
         }
+        if (terrain.pending) buildTerrain();
         terrain.buildPalette();
         terrain.resizeBitmap();
 
@@ -426,6 +429,7 @@ public class MainActivity extends Activity {
         lastSpawnedUnit = null;
         convoyIndex = 0;
         currentFlagged = false;
+        hudVisible = true;
     }
 
     // starts the mission selected in the mission list
@@ -438,6 +442,7 @@ public class MainActivity extends Activity {
             clock.set(Calendar.MINUTE, 0);
         }
         currentFlagged = true;
+        startGameLoop();
         return true;
     }
 
@@ -455,7 +460,100 @@ public class MainActivity extends Activity {
         currentFlagged = fileUtils.flagged;
         isLoadRequested = true;
         refreshMap = true;
+        if (ok) startGameLoop();
         return ok;
+    }
+
+    // builds the new terrain that HeightMap.reset flagged: sea beds of different depths, banks and islands
+    public static void buildTerrain() {
+        for (int i = 0; i < terrain.valleyCount; i++) {
+            terrain.addRandomBumps(randomMapPoint(terrain.valleySpread), randomMapPoint(terrain.valleySpread),
+                    (byte) (terrain.lowestHeight + rng.nextInt(terrain.deepWater - terrain.lowestHeight)));
+        }
+        for (int i = 0; i < terrain.peakCount; i++) {
+            terrain.addRandomBumps(randomMapPoint(terrain.peakSpread), randomMapPoint(terrain.peakSpread),
+                    (byte) (terrain.shallowWater + rng.nextInt(terrain.highHill - terrain.shallowWater)));
+        }
+        terrain.regenerating = false;
+        terrain.pending = false;
+        SaveGameCodec.writeTerrainFile(false);
+        isLoadRequested = true;
+        refreshMap = true;
+    }
+
+    // a map coordinate at least spread away from the border
+    private static int randomMapPoint(int spread) {
+        return rng.nextInt(2 * (terrain.maxX - spread) + 1) - (terrain.maxX - spread);
+    }
+
+    private static final Runnable tickRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!gameLoopRunning) return;
+            gameTick();
+            mainHandler.postDelayed(this, Math.round(screen.frameTime * 1000.0f));
+        }
+    };
+
+    public static void startGameLoop() {
+        if (gameLoopRunning) return;
+        gameLoopRunning = true;
+        hasMission = true;
+        mainHandler.postDelayed(tickRunnable, Math.round(screen.frameTime * 1000.0f));
+    }
+
+    // one step of the game, screen.frameTime seconds long
+    public static void gameTick() {
+        clock.add(Calendar.MILLISECOND, Math.round(screen.frameTime * 1000.0f));
+
+        for (Formation convoy : convoys) {
+            if (convoy.ready) {
+                convoy.scale = convoy.padding;
+                convoy.ready = false;
+            }
+            double miles = convoy.curValue * screen.frameTime / 3600.0;
+            convoy.originX = projectPosition(true, convoy.originX, convoy.scale, 0.0, miles);
+            convoy.originY = projectPosition(false, convoy.originY, convoy.scale, 0.0, miles);
+            convoy.projectSlots();
+            // a ship with a target turns its convoy away, at most once in ten minutes
+            for (ConvoyUnit slot : convoy.slots) {
+                if (!slot.ship.waypoints.isEmpty() && clock.getTimeInMillis() - convoy.stamp > 600000) {
+                    UnitNavigator.setCourseTowardsTarget(slot.ship, slot.ship.waypoints.get(0));
+                }
+            }
+        }
+
+        for (ShipUnit unit : allUnits) {
+            if (unit.mode != 0) {
+                UnitNavigator.updateStandardSpeedCourse(unit);
+                UnitNavigator.findEvasiveCourse(unit);
+            }
+            if (unit.relativeBearing > 0.0f) {
+                int ordered = unit.depthLimit;
+                UnitNavigator.setDepthLimit(unit);
+                if (unit.depthLimit > ordered) unit.depthLimit = ordered;
+            }
+            unit.targetSpeed = unit.speedSetting;
+            unit.heading = unit.desiredCourse;
+            unit.relativeBearing = unit.depthLimit;
+            double miles = unit.targetSpeed * screen.frameTime / 3600.0;
+            unit.posX = projectPosition(true, unit.posX, unit.heading, 0.0, miles);
+            unit.posY = projectPosition(false, unit.posY, unit.heading, 0.0, miles);
+        }
+
+        // visibility: ramps through the dawn (6) and dusk (18) hours, full by day, least by night
+        int hour = clock.get(Calendar.HOUR_OF_DAY);
+        isCommsDown = hour == 6;
+        isAlarmActive = hour == 18;
+        isDayTime = hour > 6 && hour < 18;
+        isClockRunning = hour > 18 || hour < 6;
+        UnitCatalog.animate(clock.get(Calendar.MINUTE) * 60 + clock.get(Calendar.SECOND));
+
+        if (playerBoat != null) soundManager.updateSound();
+        if (refreshMap) {
+            refreshMap = false;
+            terrain.renderBitmap();
+        }
     }
 
     public static void logMessage(boolean important, String level, String text) {
