@@ -32,6 +32,7 @@ import unnamed.DismissListener;
 import unnamed.EffectSystem;
 import unnamed.EglConfigChooser;
 import unnamed.ExitOrRateListener;
+import unnamed.FireEffect;
 import unnamed.Formation;
 import unnamed.HeightMap;
 import unnamed.LayoutDefaults;
@@ -378,6 +379,18 @@ public class MainActivity extends Activity {
         terrain.buildPalette();
         terrain.resizeBitmap();
 
+        for (int i = 0; i < 3; i++) {
+            bufferSetA[i] = ByteBuffer.allocate(1024);
+            bufferSetB[i] = ByteBuffer.allocate(200000);
+            backBuffers[i] = ByteBuffer.allocate(200000);
+            bufferSetD[i] = ByteBuffer.allocate(1024);
+            bottomBuffers[i] = ByteBuffer.allocate(1024);
+            bufferSetF[i] = ByteBuffer.allocate(1024);
+        }
+        readIndex = 0;
+        writeIndex = 0;
+        bufferReady = false;
+
         soundManager = new SoundManager(this);
         soundManager.loadSound(7, R.raw.engine_loop);
 
@@ -462,6 +475,51 @@ public class MainActivity extends Activity {
         refreshMap = true;
         if (ok) startGameLoop();
         return ok;
+    }
+
+    // writes one frame of the periscope view in the order SceneRenderer.onDrawFrame reads it
+    private static void writeFrame() {
+        int slot = readIndex;
+        ByteBuffer a = bufferSetA[slot].clear(), b = bufferSetB[slot].clear(), fire = backBuffers[slot].clear();
+
+        a.putDouble(cameraX).putDouble(cameraZ).putDouble(cameraY).putDouble(cameraHeading).putDouble(cameraPitch);
+        a.putFloat((float) cameraHeading).putFloat((float) cameraPitch).putFloat(playerBoat.heading);
+        a.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.relativeBearing);
+        a.putFloat(playerBoat.heading).putDouble(Math.toRadians(playerBoat.heading));
+
+        for (ShipUnit unit : allUnits) {
+            if (unit == playerBoat) continue;
+            b.putInt(1).putInt(unit.attackIndex).putInt(unit.mode).putInt(unit.selected ? 1 : 0);
+            b.putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading).putFloat(unit.rollAngle);
+            b.putInt(unit.relativeBearing > 0.0f ? 1 : 0).putFloat(unit.rudderAngle).putFloat(0.0f).putFloat(0.0f);
+            for (int i = 0; i < unit.type.partCount; i++) {
+                b.putInt(1).putInt(unit.type.partStates[i]).putInt(unit.type.partTypes[i]);
+                b.putFloat(unit.type.partOffsetX[i]).putFloat(unit.type.partOffsetY[i]).putFloat(unit.type.partOffsetZ[i]);
+                b.putInt(unit.type.partBufferIds[i]).putInt(unit.type.partVertexCounts[i]);
+            }
+            b.putInt(0);
+
+            if (unit.orderQueue.isEmpty()) continue;
+            fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading);
+            fire.putDouble(distance(playerBoat.posX, playerBoat.posY, unit.posX, unit.posY));
+            for (FireEffect effect : unit.orderQueue) {
+                fire.putInt(1).putFloat(effect.age).putFloat(effect.spreadOffset).putFloat(0.0f).putFloat(effect.level);
+            }
+            fire.putInt(0);
+        }
+        b.putInt(0);
+        fire.putInt(0);
+        // depth charges, torpedo explosions and wakes: none are made yet
+        bufferSetD[slot].clear().putInt(0);
+        bottomBuffers[slot].clear().putInt(0);
+        bufferSetF[slot].clear().putInt(0);
+        for (ByteBuffer[] set : new ByteBuffer[][] {bufferSetA, bufferSetB, backBuffers, bufferSetD, bottomBuffers, bufferSetF}) {
+            set[slot].flip();
+        }
+
+        writeIndex = slot;
+        readIndex = (slot + 1) % 3;
+        bufferReady = true;
     }
 
     // builds the new terrain that HeightMap.reset flagged: sea beds of different depths, banks and islands
@@ -550,6 +608,7 @@ public class MainActivity extends Activity {
         UnitCatalog.animate(clock.get(Calendar.MINUTE) * 60 + clock.get(Calendar.SECOND));
 
         if (playerBoat != null) soundManager.updateSound();
+        if (currentPhase == ScreenState.periscope && playerBoat != null) writeFrame();
         if (refreshMap) {
             refreshMap = false;
             terrain.renderBitmap();
