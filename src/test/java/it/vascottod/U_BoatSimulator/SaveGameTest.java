@@ -51,16 +51,16 @@ public class SaveGameTest {
         boat.waypoints.add(target);
         MainActivity.fleetController.addWaveRipple(boat, 0.3f, false);
         MainActivity.eventLog.addRecord((short) 3, 1234L, (short) 1, 10, -20, (short) 2, 0.5f, 270f);
-        MainActivity.cameraFollow = true;
-        MainActivity.defaultMode = 2;
+        MainActivity.flagJ = true;
+        MainActivity.currentTurn = 2;
         MainActivity.terrain.setByte(10, 10, (byte) 42);
         long time = MainActivity.clock.getTimeInMillis();
         MainActivity.appStorage.baseName = "Patrol";
         assertTrue(MainActivity.saveGame(true));
 
         MainActivity.clearGame();
-        MainActivity.cameraFollow = false;
-        MainActivity.defaultMode = 0;
+        MainActivity.flagJ = false;
+        MainActivity.currentTurn = 0;
         MainActivity.clock.setTimeInMillis(0);
         MainActivity.terrain.setByte(10, 10, (byte) 0);
         assertTrue(MainActivity.loadGame(true));
@@ -108,8 +108,8 @@ public class SaveGameTest {
         assertEquals(1234L, MainActivity.eventLog.records.get(0).timestamp);
         assertEquals(270f, MainActivity.eventLog.records.get(0).heading, 0.0f);
         assertEquals(time, MainActivity.clock.getTimeInMillis());
-        assertTrue(MainActivity.cameraFollow);
-        assertEquals(2, MainActivity.defaultMode);
+        assertTrue(MainActivity.flagJ);
+        assertEquals(2, MainActivity.currentTurn);
         assertTrue(MainActivity.currentFlagged);
         assertEquals(420.0f, MainActivity.terrain.getHeight(10, 10), 0.0f);
     }
