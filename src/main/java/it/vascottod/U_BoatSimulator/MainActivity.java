@@ -470,10 +470,12 @@ public class MainActivity extends Activity {
                 && gameSaver.readComputeChecksum() && gameSaver.readHeader() && gameSaver.readZones()
                 && gameSaver.readTerrain(isSave);
         gameSaver.buffer = null;
-        currentFlagged = fileUtils.flagged;
         isLoadRequested = true;
         refreshMap = true;
-        if (ok) startGameLoop();
+        if (ok) {
+            currentFlagged = fileUtils.flagged;
+            startGameLoop();
+        }
         return ok;
     }
 

@@ -20,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import unnamed.BubblePoint;
 import unnamed.ConvoyUnit;
+import unnamed.EffectSystem;
+import unnamed.FireEffect;
 import unnamed.Formation;
 import unnamed.ShipUnit;
+import unnamed.TrailPoint;
 import unnamed.UnitCatalog;
 import unnamed.UnitType;
 
@@ -101,6 +105,42 @@ public class TickTest {
         MainActivity.clock.set(Calendar.MINUTE, minute);
         MainActivity.clock.set(Calendar.SECOND, 0);
         MainActivity.gameTick();
+    }
+
+    @Test
+    public void effectsFollowTheUnitAndItsEnginePower() {
+        ShipUnit merchant = MainActivity.allUnits.get(6);
+        EffectSystem effects = MainActivity.fleetController;
+        merchant.relativeBearing = 1852.0f;
+        effects.addTrailPoint(merchant);
+        effects.addBubblePoint(merchant);
+        effects.addTrailPoint(null);
+        assertEquals(1, effects.trailPoints.size());
+        TrailPoint trail = (TrailPoint) effects.trailPoints.get(0);
+        assertEquals((float) merchant.posX, trail.x, 0.0f);
+        assertEquals(-1.0f, trail.z, 0.0f);
+        assertEquals(-1.0f, ((BubblePoint) effects.bubblePoints.get(0)).z, 0.0f);
+
+        merchant.enginePower = 100.0f;
+        effects.addWaveRipple(merchant, 0.2f, false);
+        FireEffect first = merchant.orderQueue.get(0);
+        assertEquals(100.0f, first.strength, 0.0f);
+        assertEquals(0.2f, first.spreadOffset, 0.0f);
+        merchant.enginePower = 40.0f;
+        effects.addWaveRipple(merchant, 0.0f, true);
+        assertEquals(40.0f, first.strength, 0.0f);
+        assertEquals(40.0f, first.referencePower, 0.0f);
+        FireEffect second = merchant.orderQueue.get(1);
+        assertEquals(45.0f, second.strength, 0.0f);
+        assertTrue(Math.abs(second.spreadOffset) <= merchant.type.length / 2);
+        merchant.enginePower = 100.0f;
+        effects.addWaveRipple(merchant, 0.0f, false);
+        assertEquals(100.0f, first.strength, 0.0f);
+        assertEquals(100.0f, second.strength, 0.0f);
+        merchant.enginePower = 0.0f;
+        effects.addWaveRipple(merchant, 0.0f, false);
+        assertEquals(5.0f, first.strength, 0.0f);
+        assertEquals(5.0f, merchant.orderQueue.get(3).strength, 0.0f);
     }
 
     @Test
