@@ -49,6 +49,7 @@ import unnamed.Screen;
 import unnamed.ScreenState;
 import unnamed.ShipUnit;
 import unnamed.SoundManager;
+import unnamed.Target;
 import unnamed.TextInputConfirmListener;
 import unnamed.TouchGesture;
 import unnamed.UnitCatalog;
@@ -577,9 +578,9 @@ public class MainActivity extends Activity {
             convoy.projectSlots();
             // a ship with a target turns its convoy away, at most once in ten minutes
             for (ConvoyUnit slot : convoy.slots) {
-                if (!slot.ship.waypoints.isEmpty() && clock.getTimeInMillis() - convoy.stamp > 600000) {
-                    UnitNavigator.setCourseTowardsTarget(slot.ship, slot.ship.waypoints.get(0));
-                }
+                if (slot.ship.waypoints.isEmpty() || clock.getTimeInMillis() - convoy.stamp <= 600000) continue;
+                Target target = slot.ship.waypoints.get(0);
+                if (findVesselById(target.countA) != null) UnitNavigator.setCourseTowardsTarget(slot.ship, target);
             }
         }
 

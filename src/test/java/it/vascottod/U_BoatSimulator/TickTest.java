@@ -26,6 +26,7 @@ import unnamed.EffectSystem;
 import unnamed.FireEffect;
 import unnamed.Formation;
 import unnamed.ShipUnit;
+import unnamed.Target;
 import unnamed.TrailPoint;
 import unnamed.UnitCatalog;
 import unnamed.UnitType;
@@ -62,6 +63,21 @@ public class TickTest {
             assertEquals(0.0, MainActivity.distance(slot.ship.posX, slot.ship.posY, slot.projectedX, slot.projectedY), 0.025);
             assertEquals(90.0f, slot.ship.heading, 0.0f);
         }
+    }
+
+    @Test
+    public void convoyTurnsAwayFromAShipsTarget() {
+        Formation convoy = MainActivity.convoys.get(0);
+        Target target = new Target();
+        target.countA = 0;
+        convoy.slots.get(3).ship.waypoints.add(target);
+        MainActivity.gameTick();
+        assertTrue(convoy.ready);
+        MainActivity.gameTick();
+        assertEquals(210.0f, convoy.scale, 15.0f);
+        long turned = convoy.stamp;
+        MainActivity.gameTick();
+        assertEquals(turned, convoy.stamp);
     }
 
     @Test
