@@ -619,7 +619,7 @@ public class MainActivity extends Activity {
     }
 
     public static void logMessage(boolean important, String level, String text) {
-        Log.println(important ? Log.WARN : ("e".equals(level) ? Log.ERROR : Log.INFO), TAG, text);
+        Log.println("e".equals(level) ? (important ? Log.ERROR : Log.WARN) : Log.INFO, TAG, text);
     }
 
     // shows a text to the player
