@@ -56,6 +56,20 @@ public class MissionTest {
         return file;
     }
 
+    // the convoy's ships follow the mission's units, each linked both ways with its slot and standing on it
+    static void assertShipsKeepTheirSlots(Formation convoy) {
+        for (int i = 0; i < convoy.slots.size(); i++) {
+            ConvoyUnit slot = convoy.slots.get(i);
+            ShipUnit ship = MainActivity.allUnits.get(6 + i);
+            assertSame(ship, slot.ship);
+            assertSame(slot, ship.targetPoint);
+            assertSame(convoy, ship.formation);
+            assertTrue(ship.isConvoy);
+            assertEquals(slot.projectedX, ship.posX, 0.0);
+            assertEquals(slot.projectedY, ship.posY, 0.0);
+        }
+    }
+
     @Test
     public void listsAndStartsTheBundledMission() {
         startBundledMission();
@@ -87,20 +101,13 @@ public class MissionTest {
         Formation convoy = MainActivity.convoys.get(0);
         assertEquals(6, convoy.slots.size());
         assertEquals(2.5f, convoy.curValue, 0.0f);
-        for (int i = 0; i < 6; i++) {
-            ConvoyUnit slot = convoy.slots.get(i);
-            ShipUnit ship = MainActivity.allUnits.get(6 + i);
-            assertSame(ship, slot.ship);
-            assertSame(ship, MainActivity.findVesselById(slot.vesselIndex));
-            assertSame(slot, ship.targetPoint);
-            assertSame(convoy, ship.formation);
-            assertTrue(ship.isConvoy);
-            assertEquals(2, ship.attackIndex);
-            assertEquals(1, ship.pathIndex);
-            assertEquals(1, ship.targetIndex);
-            assertEquals(90.0f, ship.heading, 0.0f);
-            assertEquals(slot.projectedX, ship.posX, 0.0);
-            assertEquals(slot.projectedY, ship.posY, 0.0);
+        assertShipsKeepTheirSlots(convoy);
+        for (ConvoyUnit slot : convoy.slots) {
+            assertSame(slot.ship, MainActivity.findVesselById(slot.vesselIndex));
+            assertEquals(2, slot.ship.attackIndex);
+            assertEquals(1, slot.ship.pathIndex);
+            assertEquals(1, slot.ship.targetIndex);
+            assertEquals(90.0f, slot.ship.heading, 0.0f);
         }
         // two columns one mile apart, the front row ahead (east) of the rear one
         assertEquals(1.0, Math.abs(convoy.slots.get(0).projectedY - convoy.slots.get(1).projectedY), 1e-9);

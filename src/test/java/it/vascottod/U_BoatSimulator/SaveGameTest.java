@@ -95,14 +95,7 @@ public class SaveGameTest {
         assertEquals(6, convoy.slots.size());
         assertEquals(90.0f, convoy.scale, 0.0f);
         assertEquals(2.5f, convoy.curValue, 0.0f);
-        for (int i = 0; i < 6; i++) {
-            ShipUnit ship = MainActivity.allUnits.get(6 + i);
-            assertSame(ship, convoy.slots.get(i).ship);
-            assertSame(convoy.slots.get(i), ship.targetPoint);
-            assertSame(convoy, ship.formation);
-            assertTrue(ship.isConvoy);
-            assertEquals(ship.posX, convoy.slots.get(i).projectedX, 0.0);
-        }
+        MissionTest.assertShipsKeepTheirSlots(convoy);
 
         assertEquals(1, MainActivity.eventLog.records.size());
         assertEquals(1234L, MainActivity.eventLog.records.get(0).timestamp);
