@@ -2490,7 +2490,7 @@ public final class SaveGameCodec
 				convoyUnit.projectedY = doubleValue;
 				break;
 			case fileUtilsVersionNameId:
-				MainActivity.fileUtils.customText = stringValue;
+				MainActivity.fileUtils.label = stringValue;
 				break;
 			case fileUtilsStampMillisId:
 				MainActivity.fileUtils.currentTime = longValue;

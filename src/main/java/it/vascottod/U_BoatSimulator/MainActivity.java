@@ -3,6 +3,7 @@ package it.vascottod.U_BoatSimulator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.opengl.GLSurfaceView;
@@ -486,7 +487,9 @@ public class MainActivity extends Activity {
         ByteBuffer a = bufferSetA[slot].clear(), b = bufferSetB[slot].clear(), fire = backBuffers[slot].clear();
 
         a.putDouble(cameraX).putDouble(cameraZ).putDouble(cameraY).putDouble(cameraHeading).putDouble(cameraPitch);
-        a.putFloat((float) cameraHeading).putFloat((float) cameraPitch).putFloat(playerBoat.heading);
+        // the sun's angle: 0 at midnight under the sea, 90 at six on the east horizon, 180 at noon
+        a.putFloat((float) cameraHeading).putFloat((float) cameraPitch)
+                .putFloat((clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE)) / 4.0f);
         a.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.relativeBearing);
         a.putFloat(playerBoat.heading).putDouble(Math.toRadians(playerBoat.heading));
 
@@ -506,7 +509,7 @@ public class MainActivity extends Activity {
             fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading);
             fire.putDouble(distance(playerBoat.posX, playerBoat.posY, unit.posX, unit.posY));
             for (FireEffect effect : unit.orderQueue) {
-                fire.putInt(1).putFloat(effect.age).putFloat(effect.spreadOffset).putFloat(0.0f).putFloat(effect.level);
+                fire.putInt(1).putFloat(effect.age).putFloat(0.0f).putFloat(effect.spreadOffset).putFloat(effect.level);
             }
             fire.putInt(0);
         }
@@ -625,22 +628,40 @@ public class MainActivity extends Activity {
     // shows a text to the player
     public static void sendTextMessage(final String text) {
         logMessage(false, "i", text);
-        mainHandler.post(() -> Toast.makeText(appContext, text, Toast.LENGTH_LONG).show());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public static void postOnMainThread(final MainActivity activity) {
-        activity.runOnUiThread(() -> activity.setProgressBarIndeterminateVisibility(false));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.setProgressBarIndeterminateVisibility(false);
+            }
+        });
     }
 
     // the "not licensed" dialog
     public static void postActivityUpdate(final MainActivity activity, final boolean retry) {
-        activity.runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dont_allow)
-                    .setMessage("Please buy the game on Google Play.").setCancelable(false)
-                    .setPositiveButton("Buy", new ExitOrRateListener(activity, false))
-                    .setNegativeButton("Exit", new ExitOrRateListener(activity, true));
-            if (retry) builder.setNeutralButton("Retry", (d, w) -> activity.checkLicense());
-            builder.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.dont_allow)
+                        .setMessage("Please buy the game on Google Play.").setCancelable(false)
+                        .setPositiveButton("Buy", new ExitOrRateListener(activity, false))
+                        .setNegativeButton("Exit", new ExitOrRateListener(activity, true));
+                if (retry) builder.setNeutralButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.checkLicense();
+                    }
+                });
+                builder.show();
+            }
         });
     }
 
@@ -653,6 +674,7 @@ public class MainActivity extends Activity {
     public static void runDataFlush() {
         gameLoopRunning = false;
         gameSaver.saveGame(false);
+        soundManager.stopSound();
         ((Activity) appContext).finish();
     }
 
