@@ -136,7 +136,7 @@ public final class HeightMap {
 		return true;
 	}
 	
-	public final void clearBuffer() {
+	public final synchronized void clearBuffer() {
 		((Buffer) data).position(0);
 		int n = 0;
 		byte b = lowestHeight;
@@ -146,7 +146,7 @@ public final class HeightMap {
 		}
 	}
 	
-	public final void setByte(int x, int y, byte b) {
+	public final synchronized void setByte(int x, int y, byte b) {
 		if(x < minX || x > maxX || y < minY || y > maxY) return;
 		try {
 			((Buffer) data).position(getBufferIndex(x, y));	

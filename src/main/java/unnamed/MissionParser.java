@@ -786,6 +786,11 @@ public final class MissionParser {
 				line = buffer.trim();
 				if (line.isEmpty()) continue;
 				if (line.startsWith("#")) continue;
+				// block commands have no value
+				if (	(line.equals("START_UNIT"))|
+						(line.equals("END_UNIT"))|
+						(line.equals("START_CONVOY"))|
+						(line.equals("END_CONVOY")) ) continue;
 
 				if (!splitKeyValue(line)) {
 					flagError = true;

@@ -2868,12 +2868,12 @@ public final class SaveGameCodec
 
 			do
 			{
-				amountGot = bis.read(bytes, 0, count);
+				amountGot = bis.read(bytes, readLength, count - readLength);
 				if (amountGot > 0)
 				{
 					readLength += amountGot;
 				}
-			} while (amountGot >= 0);
+			} while ((readLength < count) & (amountGot >= 0));
 
 			bis.close();
 			MainActivity.terrain.data.position(0);

@@ -424,7 +424,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 				try {
 					BufferedInputStream bis = new BufferedInputStream(am.open(filename));
-					while (bis.read(bytes,0,uBytes) != -1){
+					int got = 0, amount;
+					while ((amount = bis.read(bytes,got,uBytes - got)) > 0){
+						got += amount;
 					}
 					bis.close();
 				} catch (IOException e) {

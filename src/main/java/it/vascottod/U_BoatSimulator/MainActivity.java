@@ -332,6 +332,7 @@ public class MainActivity extends Activity {
     private static final String TAG = "U-Boat Simulator";
     private static Handler mainHandler;
     private ScaleGestureDetector scaleDetector;
+    private boolean resumeLoop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -406,6 +407,24 @@ public class MainActivity extends Activity {
         scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this, (byte) 0));
 
         checkLicense();
+    }
+
+    // in the background the game waits, its engine sound pauses and the periscope view stops drawing
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumeLoop = gameLoopRunning;
+        gameLoopRunning = false;
+        mainHandler.removeCallbacks(tickRunnable);
+        soundManager.updateSound();
+        glView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        glView.onResume();
+        if (resumeLoop) startGameLoop();
     }
 
     public final void checkLicense() {

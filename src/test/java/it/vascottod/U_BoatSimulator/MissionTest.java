@@ -74,6 +74,7 @@ public class MissionTest {
     public void listsAndStartsTheBundledMission() {
         startBundledMission();
         assertTrue(MainActivity.fileUtils.logEntries.get(MainActivity.fileUtils.logIndex).text.startsWith("An enemy convoy"));
+        assertTrue(MainActivity.infoPanel.validateFile(new File(MainActivity.appStorage.textDir, "Convoy_Attack.txt")));
 
         assertEquals(6 + 6, MainActivity.allUnits.size());
         ShipUnit boat = MainActivity.allUnits.get(0);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import unnamed.BubblePoint;
@@ -34,9 +35,11 @@ import unnamed.UnitType;
 @RunWith(RobolectricTestRunner.class)
 public class TickTest {
 
+    private ActivityController<MainActivity> controller;
+
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity.terrain.clearBuffer();
         MissionTest.startBundledMission();
     }
@@ -63,6 +66,17 @@ public class TickTest {
             assertEquals(0.0, MainActivity.distance(slot.ship.posX, slot.ship.posY, slot.projectedX, slot.projectedY), 0.025);
             assertEquals(90.0f, slot.ship.heading, 0.0f);
         }
+    }
+
+    @Test
+    public void gameWaitsWhileTheAppIsInTheBackground() {
+        long time = MainActivity.clock.getTimeInMillis();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(time, MainActivity.clock.getTimeInMillis());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(time + 60000, MainActivity.clock.getTimeInMillis());
     }
 
     @Test
