@@ -20,77 +20,77 @@ public final class EffectSystem
         bubblePoints = new ArrayList();
     }
 
-    public final void addTrailPoint(ShipUnit shipunit)
+    public final void addTrailPoint(ShipUnit unit)
     {
-        if (shipunit == null)
+        if (unit == null)
         {
             return;
         } else
         {
-            TrailPoint trailpoint = new TrailPoint(this);
-            trailpoint.x = (float)shipunit.posX;
-            trailpoint.y = (float)shipunit.posY;
-            trailpoint.z = -(shipunit.relativeBearing / 1852F);
-            trailpoint.age = 0.0F;
-            trailpoint.active = true;
-            trailPoints.add(trailpoint);
+            TrailPoint point = new TrailPoint(this);
+            point.x = (float)unit.posX;
+            point.y = (float)unit.posY;
+            point.z = -(unit.relativeBearing / 1852F);
+            point.age = 0.0F;
+            point.active = true;
+            trailPoints.add(point);
             return;
         }
     }
 
-    public final void addWaveRipple(ShipUnit shipunit, float f, boolean flag)
+    public final void addWaveRipple(ShipUnit unit, float offset, boolean randomOffset)
     {
-        if (shipunit == null)
+        if (unit == null)
             return;
-        for (int i = 0; i < shipunit.orderQueue.size(); i++)
+        for (int i = 0; i < unit.fires.size(); i++)
         {
-            FireEffect fireeffect = (FireEffect)shipunit.orderQueue.get(i);
-            float f1 = fireeffect.referencePower - shipunit.enginePower;
-            fireeffect.referencePower = shipunit.enginePower;
-            fireeffect.strength = fireeffect.strength - f1;
-            if (fireeffect.strength > 100F)
+            FireEffect fire = unit.fires.get(i);
+            float powerDrop = fire.referencePower - unit.enginePower;
+            fire.referencePower = unit.enginePower;
+            fire.strength = fire.strength - powerDrop;
+            if (fire.strength > 100F)
             {
-                fireeffect.strength = 100F;
+                fire.strength = 100F;
             }
-            if (fireeffect.strength < 5F)
+            if (fire.strength < 5F)
             {
-                fireeffect.strength = 5F;
+                fire.strength = 5F;
             }
         }
 
-        FireEffect fireeffect1 = new FireEffect(this);
-        fireeffect1.spreadOffset = f;
-        if (flag)
+        FireEffect fire = new FireEffect(this);
+        fire.spreadOffset = offset;
+        if (randomOffset)
         {
-            fireeffect1.spreadOffset = (MainActivity.rng.nextFloat() - 0.5F) * shipunit.type.length;
+            fire.spreadOffset = (MainActivity.rng.nextFloat() - 0.5F) * unit.type.length;
         }
-        fireeffect1.level = (shipunit.relativeBearing - 10F) / 1852F;
-        fireeffect1.referencePower = shipunit.enginePower;
-        fireeffect1.strength = shipunit.enginePower + 5F;
-        if (fireeffect1.strength > 100F)
+        fire.level = (unit.relativeBearing - 10F) / 1852F;
+        fire.referencePower = unit.enginePower;
+        fire.strength = unit.enginePower + 5F;
+        if (fire.strength > 100F)
         {
-            fireeffect1.strength = 100F;
+            fire.strength = 100F;
         }
-        fireeffect1.age = 0.0F;
-        fireeffect1.done = false;
-        fireeffect1.active = true;
-        shipunit.orderQueue.add(fireeffect1);
+        fire.age = 0.0F;
+        fire.done = false;
+        fire.active = true;
+        unit.fires.add(fire);
     }
 
-    public final void addBubblePoint(ShipUnit shipunit)
+    public final void addBubblePoint(ShipUnit unit)
     {
-        if (shipunit == null)
+        if (unit == null)
         {
             return;
         } else
         {
-            BubblePoint bubblepoint = new BubblePoint(this);
-            bubblepoint.x = (float)shipunit.posX;
-            bubblepoint.y = (float)shipunit.posY;
-            bubblepoint.z = -(shipunit.relativeBearing / 1852F);
-            bubblepoint.age = 0.0F;
-            bubblepoint.active = true;
-            bubblePoints.add(bubblepoint);
+            BubblePoint point = new BubblePoint(this);
+            point.x = (float)unit.posX;
+            point.y = (float)unit.posY;
+            point.z = -(unit.relativeBearing / 1852F);
+            point.age = 0.0F;
+            point.active = true;
+            bubblePoints.add(point);
             return;
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import it.vascottod.U_BoatSimulator.MainActivity;
@@ -11,112 +12,115 @@ import javax.microedition.khronos.egl.EGLDisplay;
 public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 {
 	@Override
-    public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay egldisplay)
+    public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
         attribValue = new int[1];
         MainActivity.appStorage.writeLog("Searching config 8,8,8,24\n");
-        int i[] = {
-            12324, 8, 12323, 8, 12322, 8, 12325, 24, 12352, 4, 
-            12339, 4, 12340, 12344, 12344
+        int attributes[] = {
+            EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_DEPTH_SIZE, 24,
+            EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+            EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
         };
-        if (!egl.eglChooseConfig(egldisplay, i, null, 0, attribValue))
+        if (!egl.eglChooseConfig(display, attributes, null, 0, attribValue))
         {
             logError("Warning : eglChooseConfig failed !");
         }
-        int k;
-        k = attribValue[0];
-        if (k <= 0)
+        int count = attribValue[0];
+        if (count <= 0)
         {
             MainActivity.appStorage.writeLog("Searching config 5,6,5,24\n");
-            i = (new int[] {
-                12324, 5, 12323, 6, 12322, 5, 12325, 24, 12352, 4, 
-                12339, 4, 12340, 12344, 12344
+            attributes = (new int[] {
+                EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_DEPTH_SIZE, 24,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
             });
-            if (!egl.eglChooseConfig(egldisplay, i, null, 0, attribValue))
+            if (!egl.eglChooseConfig(display, attributes, null, 0, attribValue))
             {
                 logError("Warning : 2\260 eglChooseConfig failed !");
             }
-            k = attribValue[0];
+            count = attribValue[0];
         }
-        if (k <= 0)
+        if (count <= 0)
         {
             MainActivity.appStorage.writeLog("Searching config 8,8,8,16\n");
-            i = (new int[] {
-                12324, 8, 12323, 8, 12322, 8, 12325, 16, 12352, 4, 
-                12339, 4, 12340, 12344, 12344
+            attributes = (new int[] {
+                EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_DEPTH_SIZE, 16,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
             });
-            if (!egl.eglChooseConfig(egldisplay, i, null, 0, attribValue))
+            if (!egl.eglChooseConfig(display, attributes, null, 0, attribValue))
             {
                 logError("Warning : 3\260 eglChooseConfig failed !");
             }
-            k = attribValue[0];
+            count = attribValue[0];
         }
-        if (k <= 0)
+        if (count <= 0)
         {
             MainActivity.appStorage.writeLog("Searching config 5,6,5,16\n");
-            i = (new int[] {
-                12324, 5, 12323, 6, 12322, 5, 12325, 16, 12352, 4, 
-                12339, 4, 12340, 12344, 12344
+            attributes = (new int[] {
+                EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_DEPTH_SIZE, 16,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
             });
-            if (!egl.eglChooseConfig(egldisplay, i, null, 0, attribValue))
+            if (!egl.eglChooseConfig(display, attributes, null, 0, attribValue))
             {
                 logError("Warning : 4\260 eglChooseConfig failed !");
             }
-            k = attribValue[0];
+            count = attribValue[0];
         }
-        if (k <= 0)
+        if (count <= 0)
         {
             MainActivity.appStorage.writeLog("Searching standard config\n");
-            i = (new int[] {
-                12352, 4, 12339, 4, 12340, 12344, 12344
+            attributes = (new int[] {
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE, EGL10.EGL_NONE
             });
-            if (!egl.eglChooseConfig(egldisplay, i, null, 0, attribValue))
+            if (!egl.eglChooseConfig(display, attributes, null, 0, attribValue))
             {
                 logError("Warning : standard eglChooseConfig failed !");
             }
-            k = attribValue[0];
+            count = attribValue[0];
         }
-        if (k <= 0)
+        if (count <= 0)
         {
             logError("Warning : No EGLConfig found !");
         }
-        EGLConfig configs[] = new EGLConfig[k];
-        if (!egl.eglChooseConfig(egldisplay, i, configs, k, attribValue))
+        EGLConfig configs[] = new EGLConfig[count];
+        if (!egl.eglChooseConfig(display, attributes, configs, count, attribValue))
         {
             logError("Warning : data eglChooseConfig failed !");
         }
         // prefer a 24 bit depth buffer, then 16 bit, then the first config
-        int l = -1;
-        for (int i1 = 0; i1 < configs.length; i1++)
+        int chosen = -1;
+        for (int i = 0; i < configs.length; i++)
         {
-            if (getAttrib(egl, egldisplay, configs[i1]) == 24)
+            if (getAttrib(egl, display, configs[i]) == 24)
             {
-                l = i1;
+                chosen = i;
                 break;
             }
         }
-        int k1 = l;
-        if (l == -1)
+        if (chosen == -1)
         {
             logInfo("Warning : Not found a good eglChooseConfig with 24 bit");
-            for (int j1 = 0; j1 < configs.length; j1++)
+            for (int i = 0; i < configs.length; i++)
             {
-                if (getAttrib(egl, egldisplay, configs[j1]) == 16)
+                if (getAttrib(egl, display, configs[i]) == 16)
                 {
-                    k1 = j1;
+                    chosen = i;
                     break;
                 }
             }
         }
-        if (k1 == -1)
+        if (chosen == -1)
         {
             logInfo("Warning : Not found a good eglChooseConfig with 16 bit, using first !");
-            k1 = 0;
+            chosen = 0;
         }
         EGLConfig config = null;
-        if (configs.length > 0 && k1 >= 0)
+        if (configs.length > 0 && chosen >= 0)
         {
-            config = configs[k1];
+            config = configs[chosen];
         }
         if (config == null)
         {
@@ -132,20 +136,20 @@ public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
     	attribValue = null;
     }
 
-    private int getAttrib(EGL10 egl, EGLDisplay egldisplay, EGLConfig eglconfig)
+    private int getAttrib(EGL10 egl, EGLDisplay display, EGLConfig config)
     {
-        return egl.eglGetConfigAttrib(egldisplay, eglconfig, 12325, attribValue) ? attribValue[0] : 0;
+        return egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, attribValue) ? attribValue[0] : 0;
     }
 
     private static void logInfo(String s)
     {
-        MainActivity.appStorage.writeLog((new StringBuilder()).append(s).append("\n").toString());
+        MainActivity.appStorage.writeLog(s + "\n");
         MainActivity.logMessage(true, "e", s);
     }
 
     private static void logError(String s)
     {
-        MainActivity.appStorage.writeLog((new StringBuilder()).append(s).append("\n").toString());
+        MainActivity.appStorage.writeLog(s + "\n");
         MainActivity.logMessage(true, "e", s);
         throw new IllegalArgumentException(s);
     }

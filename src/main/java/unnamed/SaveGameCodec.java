@@ -1515,7 +1515,7 @@ public final class SaveGameCodec
                         }
                         break;
                     case tagEndEffect:
-                        boat.orderQueue.add(fireEffect);
+                        boat.fires.add(fireEffect);
                         isOk = true;
                         break loop;
                     default:
@@ -3298,9 +3298,9 @@ public final class SaveGameCodec
 				// ****************************************
 
 				// Loop Y : effect Fire
-				for ( int y3 = 0; isOk && y3 < boat.orderQueue.size(); y3++ )
+				for ( int y3 = 0; isOk && y3 < boat.fires.size(); y3++ )
 				{
-					fireEffect = boat.orderQueue.get(y3);
+					fireEffect = boat.fires.get(y3);
 					isOk = this.writeZoneMarker(tagEffect)
 							&& this.writeVariableBooleanIfDiff(fireEffectEnabledId, fireEffect.active, false)
 							&& this.writeVariableBooleanIfDiff(fireEffectFlagBId, fireEffect.done, false)

@@ -55,17 +55,17 @@ public final class SaveManager
 
     public final String getTerrainFileName()
     {
-        return (new StringBuilder()).append(baseName).append(terrainExt).toString();
+        return baseName + terrainExt;
     }
 
-    public final String getSaveFileName(boolean flag)
+    public final String getSaveFileName(boolean backup)
     {
-        if (flag)
+        if (backup)
         {
-            return (new StringBuilder()).append(baseName).append(backupExt).toString();
+            return baseName + backupExt;
         } else
         {
-            return (new StringBuilder()).append(baseName).append(saveExt).toString();
+            return baseName + saveExt;
         }
     }
 
@@ -77,15 +77,15 @@ public final class SaveManager
             return;
         try
         {
-            FileOutputStream fileoutputstream = new FileOutputStream(logFile, true);
-            fileoutputstream.write(s.getBytes());
-            fileoutputstream.close();
+            FileOutputStream out = new FileOutputStream(logFile, true);
+            out.write(s.getBytes());
+            out.close();
         }
-        catch (FileNotFoundException filenotfoundexception)
+        catch (FileNotFoundException e)
         {
             MainActivity.logMessage(true, "e", "Warning : OpenGL Log file not found !");
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             MainActivity.logMessage(true, "e", "Warning : OpenGL Log file IO error !");
         }
@@ -93,24 +93,21 @@ public final class SaveManager
 
     public final void deleteSaveFiles()
     {
-        String s = getSaveFileName(false);
-        File file = new File(saveDir, s);
+        File file = new File(saveDir, getSaveFileName(false));
         if (file.exists())
         {
             file.delete();
         }
-        String s1 = getTerrainFileName();
-        File file1 = new File(saveDir, s1);
-        if (file1.exists())
+        File terrainFile = new File(saveDir, getTerrainFileName());
+        if (terrainFile.exists())
         {
-            file1.delete();
+            terrainFile.delete();
         }
     }
 
     public final void deleteTextFile()
     {
-        String s = (new StringBuilder()).append(baseName).append(textExt).toString();
-        File file = new File(textDir, s);
+        File file = new File(textDir, baseName + textExt);
         if (file.exists())
         {
             file.delete();
@@ -120,40 +117,37 @@ public final class SaveManager
     public final void copyMissionsFromAssets()
     {
         AssetManager assetmanager = MainActivity.appContext.getAssets();
-        String as[];
+        String names[];
         try
         {
-            as = assetmanager.list("Missions");
+            names = assetmanager.list("Missions");
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             return;
         }
-        if (as.length == 0)
+        if (names.length == 0)
             return;
-        for (int i = 0; i < as.length; i++)
+        for (String name : names)
         {
-            String s = as[i];
-            AssetManager assetmanager1 = MainActivity.appContext.getAssets();
             try
             {
-                InputStream inputstream = assetmanager1.open((new StringBuilder()).append("Missions/").append(s).toString());
-                String s1 = (new StringBuilder()).append(textDir.getAbsolutePath()).append("/").append(s).toString();
-                OutputStream outputstream = new FileOutputStream(s1);
-                byte abyte0[] = new byte[1024];
+                InputStream inputstream = assetmanager.open("Missions/" + name);
+                OutputStream outputstream = new FileOutputStream(textDir.getAbsolutePath() + "/" + name);
+                byte buffer[] = new byte[1024];
                 do
                 {
-                    int j = inputstream.read(abyte0);
-                    if (j == -1)
+                    int count = inputstream.read(buffer);
+                    if (count == -1)
                         break;
-                    outputstream.write(abyte0, 0, j);
+                    outputstream.write(buffer, 0, count);
                 } while (true);
                 inputstream.close();
                 outputstream.flush();
                 outputstream.close();
             }
             // a mission that cannot be copied is skipped
-            catch (Exception exception1) { }
+            catch (Exception e) { }
         }
     }
 }

@@ -135,5 +135,5 @@ public final class ShipUnit {
     public float orderDepth = 0.0f;
     public float orderRange = 0.0f;
     public float orderBearing = 0.0f;
-    public ArrayList<FireEffect> orderQueue = new ArrayList<>();
+    public ArrayList<FireEffect> fires = new ArrayList<>();
 }

@@ -524,10 +524,10 @@ public class MainActivity extends Activity {
             }
             b.putInt(0);
 
-            if (unit.orderQueue.isEmpty()) continue;
+            if (unit.fires.isEmpty()) continue;
             fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading);
             fire.putDouble(distance(playerBoat.posX, playerBoat.posY, unit.posX, unit.posY));
-            for (FireEffect effect : unit.orderQueue) {
+            for (FireEffect effect : unit.fires) {
                 fire.putInt(1).putFloat(effect.age).putFloat(0.0f).putFloat(effect.spreadOffset).putFloat(effect.level);
             }
             fire.putInt(0);

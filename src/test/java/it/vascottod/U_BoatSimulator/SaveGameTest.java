@@ -83,10 +83,10 @@ public class SaveGameTest {
         assertEquals(1, loaded.waypoints.size());
         assertEquals(2, loaded.waypoints.get(0).countA);
         assertEquals(50f, loaded.waypoints.get(0).scaleR, 0.0f);
-        assertEquals(1, loaded.orderQueue.size());
-        assertEquals(0.3f, loaded.orderQueue.get(0).spreadOffset, 0.0f);
-        assertEquals(boat.orderQueue.get(0).level, loaded.orderQueue.get(0).level, 0.0f);
-        assertTrue(loaded.orderQueue.get(0).active);
+        assertEquals(1, loaded.fires.size());
+        assertEquals(0.3f, loaded.fires.get(0).spreadOffset, 0.0f);
+        assertEquals(boat.fires.get(0).level, loaded.fires.get(0).level, 0.0f);
+        assertTrue(loaded.fires.get(0).active);
         assertEquals(3, MainActivity.allUnits.get(5).attackIndex);
         assertEquals(-300.0f, MainActivity.allUnits.get(5).relativeBearing, 0.0f);
 

@@ -153,14 +153,14 @@ public class TickTest {
 
         merchant.enginePower = 100.0f;
         effects.addWaveRipple(merchant, 0.2f, false);
-        FireEffect first = merchant.orderQueue.get(0);
+        FireEffect first = merchant.fires.get(0);
         assertEquals(100.0f, first.strength, 0.0f);
         assertEquals(0.2f, first.spreadOffset, 0.0f);
         merchant.enginePower = 40.0f;
         effects.addWaveRipple(merchant, 0.0f, true);
         assertEquals(40.0f, first.strength, 0.0f);
         assertEquals(40.0f, first.referencePower, 0.0f);
-        FireEffect second = merchant.orderQueue.get(1);
+        FireEffect second = merchant.fires.get(1);
         assertEquals(45.0f, second.strength, 0.0f);
         assertTrue(Math.abs(second.spreadOffset) <= merchant.type.length / 2);
         merchant.enginePower = 100.0f;
@@ -170,7 +170,7 @@ public class TickTest {
         merchant.enginePower = 0.0f;
         effects.addWaveRipple(merchant, 0.0f, false);
         assertEquals(5.0f, first.strength, 0.0f);
-        assertEquals(5.0f, merchant.orderQueue.get(3).strength, 0.0f);
+        assertEquals(5.0f, merchant.fires.get(3).strength, 0.0f);
     }
 
     @Test
