@@ -30,7 +30,7 @@ public final class EffectSystem
             TrailPoint point = new TrailPoint(this);
             point.x = (float)unit.posX;
             point.y = (float)unit.posY;
-            point.z = -(unit.relativeBearing / 1852F);
+            point.z = -(unit.depth / 1852F);
             point.age = 0.0F;
             point.active = true;
             trailPoints.add(point);
@@ -64,7 +64,7 @@ public final class EffectSystem
         {
             fire.spreadOffset = (MainActivity.rng.nextFloat() - 0.5F) * unit.type.length;
         }
-        fire.level = (unit.relativeBearing - 10F) / 1852F;
+        fire.level = (unit.depth - 10F) / 1852F;
         fire.referencePower = unit.enginePower;
         fire.strength = unit.enginePower + 5F;
         if (fire.strength > 100F)
@@ -87,7 +87,7 @@ public final class EffectSystem
             BubblePoint point = new BubblePoint(this);
             point.x = (float)unit.posX;
             point.y = (float)unit.posY;
-            point.z = -(unit.relativeBearing / 1852F);
+            point.z = -(unit.depth / 1852F);
             point.age = 0.0F;
             point.active = true;
             bubblePoints.add(point);

@@ -8,59 +8,59 @@ public final class Formation
 {
     public double originX;
     public double originY;
-    public double left;
-    public double right;
-    public double extent;
-    public float baseScale;
-    public float maxValue;
-    public float scale;
-    public float padding;
-    public float curValue;
+    public double centerX;
+    public double centerY;
+    public double centerDistance;
+    public float baseCourse;
+    public float maxSpeed;
+    public float course;
+    public float newCourse;
+    public float speed;
     public float margin;
-    public int mode;
+    public int team;
     public int countA;
     public int countB;
     public int index;
     public int countC;
     public int countD;
-    public boolean ready;
-    public long stamp;
+    public boolean courseChanged;
+    public long courseChangeTime;
     public ArrayList<ConvoyUnit> slots;
 
     public Formation()
     {
         originX = 0.0D;
         originY = 0.0D;
-        left = 0.0D;
-        right = 0.0D;
-        extent = 0.0D;
-        baseScale = 0.0F;
-        maxValue = 0.0F;
-        scale = 0.0F;
-        padding = 0.0F;
-        curValue = 0.0F;
+        centerX = 0.0D;
+        centerY = 0.0D;
+        centerDistance = 0.0D;
+        baseCourse = 0.0F;
+        maxSpeed = 0.0F;
+        course = 0.0F;
+        newCourse = 0.0F;
+        speed = 0.0F;
         margin = 0.0F;
-        mode = -1;
+        team = -1;
         countA = 0;
         countB = 0;
         index = -1;
         countC = 0;
         countD = 0;
-        ready = false;
-        stamp = 0L;
+        courseChanged = false;
+        courseChangeTime = 0L;
         slots = new ArrayList<>();
     }
 
     public final int buildFormation(int i, double d, double d1, float f, int j, int k, int l, int i1)
     {
         slots.clear();
-        mode = i;
+        team = i;
         originX = d;
         originY = d1;
-        baseScale = f;
-        scale = baseScale;
-        maxValue = 100F;
-        curValue = maxValue;
+        baseCourse = f;
+        course = baseCourse;
+        maxSpeed = 100F;
+        speed = maxSpeed;
         int ai[] = new int[j];
         for (int j1 = 0; j1 < j; j1++)
         {
@@ -244,12 +244,12 @@ public final class Formation
         }
         computeOffsets();
         projectSlots();
-        updateScale();
-        if (mode == 0)
+        updateSpeed();
+        if (team == 0)
         {
             MainActivity.borderConvoyCountA = 0;
         }
-        if (mode == 1)
+        if (team == 1)
         {
             MainActivity.borderConvoyCountB = 0;
         }
@@ -284,13 +284,13 @@ public final class Formation
         for (int i = 0; i < slots.size(); i++)
         {
             ConvoyUnit convoyunit = (ConvoyUnit)slots.get(i);
-            convoyunit.projectedX = MainActivity.projectPosition(true, originX, scale, convoyunit.bearing, convoyunit.distance);
-            convoyunit.projectedY = MainActivity.projectPosition(false, originY, scale, convoyunit.bearing, convoyunit.distance);
+            convoyunit.projectedX = MainActivity.projectPosition(true, originX, course, convoyunit.bearing, convoyunit.distance);
+            convoyunit.projectedY = MainActivity.projectPosition(false, originY, course, convoyunit.bearing, convoyunit.distance);
         }
 
     }
 
-    public final void updateScale()
+    public final void updateSpeed()
     {
         int i = 100;
         for (int j = 0; j < slots.size(); j++)
@@ -305,11 +305,11 @@ public final class Formation
             }
         }
 
-        maxValue = i / 2;
+        maxSpeed = i / 2;
         if (!MainActivity.isLogOn)
         {
-            maxValue = maxValue / 2.0F;
+            maxSpeed = maxSpeed / 2.0F;
         }
-        curValue = maxValue;
+        speed = maxSpeed;
     }
 }

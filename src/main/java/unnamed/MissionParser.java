@@ -119,10 +119,10 @@ public final class MissionParser {
 					no_error = false;
 				} else {
 				
-					if(this.value.equalsIgnoreCase("Submarine")) { currentUnit.attackIndex = 0; } else
-					if(this.value.equalsIgnoreCase("Warship")) { currentUnit.attackIndex = 1; } else
-					if(this.value.equalsIgnoreCase("CommercialShip")) { currentUnit.attackIndex = 2; } else
-					if(this.value.equalsIgnoreCase("Airplane")) { currentUnit.attackIndex = 3; }
+					if(this.value.equalsIgnoreCase("Submarine")) { currentUnit.unitKind = 0; } else
+					if(this.value.equalsIgnoreCase("Warship")) { currentUnit.unitKind = 1; } else
+					if(this.value.equalsIgnoreCase("CommercialShip")) { currentUnit.unitKind = 2; } else
+					if(this.value.equalsIgnoreCase("Airplane")) { currentUnit.unitKind = 3; }
 					else {
 						reportError("Unknown unit_type !");
 						no_error = false;
@@ -142,35 +142,35 @@ public final class MissionParser {
 					no_error = false;
 				} else {
 		
-					switch (currentUnit.attackIndex)
+					switch (currentUnit.unitKind)
 					{
 					case 0:
-						if(this.value.equalsIgnoreCase("UBoatVIIC")) { currentUnit.pathIndex = 0; break; }
-						if(this.value.equalsIgnoreCase("UBoatVIIF")) { currentUnit.pathIndex = 1; break; }
+						if(this.value.equalsIgnoreCase("UBoatVIIC")) { currentUnit.subtype = 0; break; }
+						if(this.value.equalsIgnoreCase("UBoatVIIF")) { currentUnit.subtype = 1; break; }
 						reportError("Unknown unit_subtype !");
 						no_error = false;
 						break;
 					case 1:
-						if(this.value.equalsIgnoreCase("Frigate")) { currentUnit.pathIndex = 0; break; }
-						if(this.value.equalsIgnoreCase("Destroyer")) { currentUnit.pathIndex = 1; break; }
-						if(this.value.equalsIgnoreCase("HeavyCruiser")) { currentUnit.pathIndex = 2; break; }
-						if(this.value.equalsIgnoreCase("Battleship")) { currentUnit.pathIndex = 3; break; }
-						if(this.value.equalsIgnoreCase("AircraftCarrier")) { currentUnit.pathIndex = 4; break; }
+						if(this.value.equalsIgnoreCase("Frigate")) { currentUnit.subtype = 0; break; }
+						if(this.value.equalsIgnoreCase("Destroyer")) { currentUnit.subtype = 1; break; }
+						if(this.value.equalsIgnoreCase("HeavyCruiser")) { currentUnit.subtype = 2; break; }
+						if(this.value.equalsIgnoreCase("Battleship")) { currentUnit.subtype = 3; break; }
+						if(this.value.equalsIgnoreCase("AircraftCarrier")) { currentUnit.subtype = 4; break; }
 						reportError("Unknown unit_subtype !");
 						no_error = false;
 						break;
 					case 2:
-						if(this.value.equalsIgnoreCase("LightMerchant")) { currentUnit.pathIndex = 0; break; }
-						if(this.value.equalsIgnoreCase("Merchant")) { currentUnit.pathIndex = 1; break; }
-						if(this.value.equalsIgnoreCase("BigMerchant")) { currentUnit.pathIndex = 2; break; }
-						if(this.value.equalsIgnoreCase("Oiler")) { currentUnit.pathIndex = 3; break; }
-						if(this.value.equalsIgnoreCase("OceanLiner")) { currentUnit.pathIndex = 4; break; }
+						if(this.value.equalsIgnoreCase("LightMerchant")) { currentUnit.subtype = 0; break; }
+						if(this.value.equalsIgnoreCase("Merchant")) { currentUnit.subtype = 1; break; }
+						if(this.value.equalsIgnoreCase("BigMerchant")) { currentUnit.subtype = 2; break; }
+						if(this.value.equalsIgnoreCase("Oiler")) { currentUnit.subtype = 3; break; }
+						if(this.value.equalsIgnoreCase("OceanLiner")) { currentUnit.subtype = 4; break; }
 						reportError("Unknown unit_subtype !");
 						no_error = false;
 						break;
 					case 3:
-						if(this.value.equalsIgnoreCase("Fighter")) { currentUnit.pathIndex = 0; break; }
-						if(this.value.equalsIgnoreCase("Patrol")) { currentUnit.pathIndex = 1; break; }
+						if(this.value.equalsIgnoreCase("Fighter")) { currentUnit.subtype = 0; break; }
+						if(this.value.equalsIgnoreCase("Patrol")) { currentUnit.subtype = 1; break; }
 						reportError("Unknown unit_subtype !");
 						no_error = false;
 						break;
@@ -194,9 +194,9 @@ public final class MissionParser {
 					no_error = false;
 				} else {
 
-					if(this.value.equalsIgnoreCase("Allied")) { currentUnit.targetIndex = 0; } else
-					if(this.value.equalsIgnoreCase("Enemy")) { currentUnit.targetIndex = 1; } else
-					if(this.value.equalsIgnoreCase("Neutral")) { currentUnit.targetIndex = 2; }
+					if(this.value.equalsIgnoreCase("Allied")) { currentUnit.team = 0; } else
+					if(this.value.equalsIgnoreCase("Enemy")) { currentUnit.team = 1; } else
+					if(this.value.equalsIgnoreCase("Neutral")) { currentUnit.team = 2; }
 					else {
 						reportError("Unknown unit_team !");
 						no_error = false;
@@ -277,7 +277,7 @@ public final class MissionParser {
 						no_error = false;
 					} else {
 						currentUnit.desiredCourse = (int)currentUnit.heading;
-						currentUnit.cruiseSpeed = currentUnit.desiredCourse;
+						currentUnit.standardCourse = currentUnit.desiredCourse;
 					}
 				}
 			}
@@ -294,17 +294,17 @@ public final class MissionParser {
 					no_error = false;
 				} else {
 					try {
-						currentUnit.relativeBearing = Float.parseFloat(this.value);
+						currentUnit.depth = Float.parseFloat(this.value);
 					}catch (NumberFormatException e) {
 						reportError("Number format error !");
 						return false;
 					}
-					if((currentUnit.relativeBearing < -1000F)|(currentUnit.relativeBearing > 350F))
+					if((currentUnit.depth < -1000F)|(currentUnit.depth > 350F))
 					{
 						reportError("The number cannot be < -1000 or > 350 !");
 						no_error = false;
 					} else {
-						currentUnit.depthLimit = (int)currentUnit.relativeBearing;
+						currentUnit.depthLimit = (int)currentUnit.depth;
 					}
 				}
 			}
@@ -321,17 +321,17 @@ public final class MissionParser {
 					no_error = false;
 				} else {
 					try {
-						currentUnit.targetSpeed = Float.parseFloat(this.value);
+						currentUnit.speed = Float.parseFloat(this.value);
 					}catch (NumberFormatException e) {
 						reportError("Number format error !");
 						return false;
 					}
-					if((currentUnit.targetSpeed < -100F)|(currentUnit.targetSpeed > 300F))
+					if((currentUnit.speed < -100F)|(currentUnit.speed > 300F))
 					{
 						reportError("The number cannot be < -100 or > 300 !");
 						no_error = false;
 					} else {
-						currentUnit.speedSetting = (int)currentUnit.targetSpeed;
+						currentUnit.targetSpeed = (int)currentUnit.speed;
 					}
 				}
 			}
@@ -679,12 +679,12 @@ public final class MissionParser {
 							// add to unit array and remember the submarines
 							MainActivity.allUnits.add(currentUnit);
 							
-							if((currentUnit.pathIndex == 0) &
-								(currentUnit.attackIndex == 0))
+							if((currentUnit.subtype == 0) &
+								(currentUnit.unitKind == 0))
 								{ MainActivity.playerBoat = currentUnit; }
 							
-							if((currentUnit.pathIndex == 1) &
-								(currentUnit.attackIndex == 0))
+							if((currentUnit.subtype == 1) &
+								(currentUnit.unitKind == 0))
 								{ MainActivity.lastSpawnedUnit = currentUnit; }
 							unitOpen = false;
 							commandOk = true;

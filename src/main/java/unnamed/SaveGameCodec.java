@@ -116,9 +116,9 @@ public final class SaveGameCodec
 	private final short cameraRangeId = 2117;
 	private final short cameraYawId = 2118;
 	private final short cameraElevationId = 2119;
-	private final short unitTargetIndexId = 4096;
-	private final short unitAttackIndexId = 4097;
-	private final short unitPathIndexId = 4098;
+	private final short unitTeamId = 4096;
+	private final short unitKindId = 4097;
+	private final short unitSubtypeId = 4098;
 	private final short unitStateId = 4099;
 	private final short unitModeId = 4100;
 	private final short unitIsConvoyId = 4176;
@@ -134,16 +134,16 @@ public final class SaveGameCodec
 	private final short unitOxygenLevelId = 4611;
 	private final short unitPosXId = 4864;
 	private final short unitPosYId = 4865;
-	private final short unitTargetSpeedId = 4866;
+	private final short unitSpeedId = 4866;
 	private final short unitTargetDepthId = 4867;
-	private final short unitSpeedSettingId = 4868;
+	private final short unitTargetSpeedId = 4868;
 	private final short unitMaxSpeedId = 4869;
 	private final short unitSpeedBiasId = 4870;
 	private final short unitHeadingId = 4871;
 	private final short unitDesiredCourseId = 4872;
 	private final short unitRollAngleId = 4873;
-	private final short unitCruiseSpeedId = 4874;
-	private final short unitRelativeBearingId = 4875;
+	private final short unitStandardCourseId = 4874;
+	private final short unitDepthId = 4875;
 	private final short unitDepthLimitId = 4876;
 	private final short unitPingRangeId = 4877;
 	private final short unitSonarRangeId = 4878;
@@ -234,7 +234,7 @@ public final class SaveGameCodec
 	private final short targetCountBId = 20480;
 	private final short targetCountCId = 20481;
 	private final short targetCountDId = 20482;
-	private final short targetCountAId = 20483;
+	private final short targetUnitIdId = 20483;
 	private final short targetValueEId = 20736;
 	private final short targetValueFId = 20737;
 	private final short targetScaleGId = 20738;
@@ -276,17 +276,17 @@ public final class SaveGameCodec
 	private final short messageHeadingId = 24583;
 	private final short formationOriginXId = 28672;
 	private final short formationOriginYId = 28673;
-	private final short formationBaseScaleId = 28674;
-	private final short formationMaxValueId = 28675;
-	private final short formationScaleId = 28676;
-	private final short formationPaddingId = 28677;
-	private final short formationCurValueId = 28678;
+	private final short formationBaseCourseId = 28674;
+	private final short formationMaxSpeedId = 28675;
+	private final short formationCourseId = 28676;
+	private final short formationNewCourseId = 28677;
+	private final short formationSpeedId = 28678;
 	private final short formationMarginId = 28679;
-	private final short formationModeId = 28680;
+	private final short formationTeamId = 28680;
 	private final short formationIndexId = 28681;
 	private final short formationCountDId = 28928;
-	private final short formationReadyId = 28929;
-	private final short formationStampId = 28930;
+	private final short formationCourseChangedId = 28929;
+	private final short formationCourseChangeTimeId = 28930;
 	private final short convoyUnitOffsetAId = -32768;
 	private final short convoyUnitOffsetBId = -32767;
 	private final short convoyUnitOffsetCId = -32766;
@@ -1280,8 +1280,8 @@ public final class SaveGameCodec
                         boat.icon = null;
                         boat.iconSelected = null;
                         MainActivity.finishUnit(boat);
-                        boat.type = UnitCatalog.units[boat.attackIndex][boat.pathIndex];
-                        if ((boat.attackIndex == 3) & (boat.pathIndex == 0))
+                        boat.type = UnitCatalog.units[boat.unitKind][boat.subtype];
+                        if ((boat.unitKind == 3) & (boat.subtype == 0))
                         {
                             boat.leader = MainActivity.findVesselById(boat.convoyIndex);
                         }
@@ -1290,7 +1290,7 @@ public final class SaveGameCodec
                         {
                             MainActivity.playerBoat = boat;
                         }
-                        if ((boat.attackIndex == 0) & (boat.pathIndex == 1))
+                        if ((boat.unitKind == 0) & (boat.subtype == 1))
                         {
                             MainActivity.lastSpawnedUnit = boat;
                         }
@@ -1607,7 +1607,7 @@ public final class SaveGameCodec
                     case tagEndUnitConvoy:
                         convoy.slots.add(convoyUnit);
                         convoyUnit.ship = MainActivity.findVesselById(convoyUnit.vesselIndex);
-                        convoyUnit.ship.targetPoint = convoyUnit;
+                        convoyUnit.ship.convoyPosition = convoyUnit;
                         convoyUnit.ship.formation = convoy;
                         isOk = true;
                         break loop;
@@ -1874,14 +1874,14 @@ public final class SaveGameCodec
 			case cameraElevationId:
 				MainActivity.cameraElevation = doubleValue;
 				break;
-			case unitTargetIndexId:
-				boat.targetIndex = intValue;
+			case unitTeamId:
+				boat.team = intValue;
 				break;
-			case unitAttackIndexId:
-				boat.attackIndex = intValue;
+			case unitKindId:
+				boat.unitKind = intValue;
 				break;
-			case unitPathIndexId:
-				boat.pathIndex = intValue;
+			case unitSubtypeId:
+				boat.subtype = intValue;
 				break;
 			case unitStateId:
 				boat.state = intValue;
@@ -1932,14 +1932,14 @@ public final class SaveGameCodec
 			case unitPosYId:
 				boat.posY = doubleValue;
 				break;
-			case unitTargetSpeedId:
-				boat.targetSpeed = floatValue;
+			case unitSpeedId:
+				boat.speed = floatValue;
 				break;
 			case unitTargetDepthId:
 				boat.targetDepth = floatValue;
 				break;
-			case unitSpeedSettingId:
-				boat.speedSetting = intValue;
+			case unitTargetSpeedId:
+				boat.targetSpeed = intValue;
 				break;
 			case unitMaxSpeedId:
 				boat.maxSpeed = intValue;
@@ -1956,11 +1956,11 @@ public final class SaveGameCodec
 			case unitRollAngleId:
 				boat.rollAngle = floatValue;
 				break;
-			case unitCruiseSpeedId:
-				boat.cruiseSpeed = intValue;
+			case unitStandardCourseId:
+				boat.standardCourse = intValue;
 				break;
-			case unitRelativeBearingId:
-				boat.relativeBearing = floatValue;
+			case unitDepthId:
+				boat.depth = floatValue;
 				break;
 			case unitDepthLimitId:
 				boat.depthLimit = intValue;
@@ -2303,8 +2303,8 @@ public final class SaveGameCodec
 			case targetCountDId:
 				subUnit.countD = intValue;
 				break;
-			case targetCountAId:
-				subUnit.countA = intValue;
+			case targetUnitIdId:
+				subUnit.unitId = intValue;
 				break;
 			case targetValueEId:
 				subUnit.valueE = doubleValue;
@@ -2429,26 +2429,26 @@ public final class SaveGameCodec
 			case formationOriginYId:
 				convoy.originY = doubleValue;
 				break;
-			case formationBaseScaleId:
-				convoy.baseScale = floatValue;
+			case formationBaseCourseId:
+				convoy.baseCourse = floatValue;
 				break;
-			case formationMaxValueId:
-				convoy.maxValue = floatValue;
+			case formationMaxSpeedId:
+				convoy.maxSpeed = floatValue;
 				break;
-			case formationScaleId:
-				convoy.scale = floatValue;
+			case formationCourseId:
+				convoy.course = floatValue;
 				break;
-			case formationPaddingId:
-				convoy.padding = floatValue;
+			case formationNewCourseId:
+				convoy.newCourse = floatValue;
 				break;
-			case formationCurValueId:
-				convoy.curValue = floatValue;
+			case formationSpeedId:
+				convoy.speed = floatValue;
 				break;
 			case formationMarginId:
 				convoy.margin = floatValue;
 				break;
-			case formationModeId:
-				convoy.mode = intValue;
+			case formationTeamId:
+				convoy.team = intValue;
 				break;
 			case formationIndexId:
 				convoy.index = intValue;
@@ -2456,11 +2456,11 @@ public final class SaveGameCodec
 			case formationCountDId:
 				convoy.countD = intValue;
 				break;
-			case formationReadyId:
-				convoy.ready = boolValue;
+			case formationCourseChangedId:
+				convoy.courseChanged = boolValue;
 				break;
-			case formationStampId:
-				convoy.stamp = longValue;
+			case formationCourseChangeTimeId:
+				convoy.courseChangeTime = longValue;
 				break;
 			case convoyUnitOffsetAId:
 				convoyUnit.offsetX = doubleValue;
@@ -3142,9 +3142,9 @@ public final class SaveGameCodec
 			{
 				boat = MainActivity.allUnits.get(y);
 				isOk = this.writeZoneMarker(tagUnitBlock)
-						&& this.writeVariableInt(unitTargetIndexId, boat.targetIndex)
-						&& this.writeVariableInt(unitAttackIndexId, boat.attackIndex)
-						&& this.writeVariableInt(unitPathIndexId, boat.pathIndex)
+						&& this.writeVariableInt(unitTeamId, boat.team)
+						&& this.writeVariableInt(unitKindId, boat.unitKind)
+						&& this.writeVariableInt(unitSubtypeId, boat.subtype)
 						&& this.writeVariableIntIfDiff(unitStateId, boat.state, 0)
 						&& this.writeVariableInt(unitModeId, boat.mode)
 						&& this.writeVariableBooleanIfDiff(unitIsConvoyId, boat.isConvoy, false)
@@ -3160,16 +3160,16 @@ public final class SaveGameCodec
 						&& this.writeVariableFloatIfDiff(unitOxygenLevelId, boat.oxygenLevel, 100)
 						&& this.writeVariableDoubleIfDiff(unitPosXId, boat.posX)
 						&& this.writeVariableDoubleIfDiff(unitPosYId, boat.posY)
-						&& this.writeVariableFloatIfDiff(unitTargetSpeedId, boat.targetSpeed, 0)
+						&& this.writeVariableFloatIfDiff(unitSpeedId, boat.speed, 0)
 						&& this.writeVariableFloatIfDiff(unitTargetDepthId, boat.targetDepth, 0)
-						&& this.writeVariableIntIfDiff(unitSpeedSettingId, boat.speedSetting, 0)
+						&& this.writeVariableIntIfDiff(unitTargetSpeedId, boat.targetSpeed, 0)
 						&& this.writeVariableIntIfDiff(unitMaxSpeedId, boat.maxSpeed, 0)
 						&& this.writeVariableIntIfDiff(unitSpeedBiasId, boat.speedBias, 0)
 						&& this.writeVariableFloatIfDiff(unitHeadingId, boat.heading, 0)
 						&& this.writeVariableIntIfDiff(unitDesiredCourseId, boat.desiredCourse, 0)
 						&& this.writeVariableFloatIfDiff(unitRollAngleId, boat.rollAngle, 0)
-						&& this.writeVariableIntIfDiff(unitCruiseSpeedId, boat.cruiseSpeed, 0)
-						&& this.writeVariableFloatIfDiff(unitRelativeBearingId, boat.relativeBearing, 0)
+						&& this.writeVariableIntIfDiff(unitStandardCourseId, boat.standardCourse, 0)
+						&& this.writeVariableFloatIfDiff(unitDepthId, boat.depth, 0)
 						&& this.writeVariableIntIfDiff(unitDepthLimitId, boat.depthLimit, 0)
 						&& this.writeVariableFloatIfDiff(unitPingRangeId, boat.pingRange, 0)
 						&& this.writeVariableFloatIfDiff(unitSonarRangeId, boat.sonarRange, 0)
@@ -3258,7 +3258,7 @@ public final class SaveGameCodec
 							&& this.writeVariableIntIfDiff(targetCountBId, subUnit.countB, -1)
 							&& this.writeVariableIntIfDiff(targetCountCId, subUnit.countC, -1)
 							&& this.writeVariableIntIfDiff(targetCountDId, subUnit.countD, -1)
-							&& this.writeVariableIntIfDiff(targetCountAId, subUnit.countA, -1)
+							&& this.writeVariableIntIfDiff(targetUnitIdId, subUnit.unitId, -1)
 							&& this.writeVariableDoubleIfDiff(targetValueEId, subUnit.valueE)
 							&& this.writeVariableDoubleIfDiff(targetValueFId, subUnit.valueF)
 							&& this.writeVariableFloatIfDiff(targetScaleGId, subUnit.scaleG, 0)
@@ -3335,17 +3335,17 @@ public final class SaveGameCodec
 				isOk = this.writeZoneMarker(tagConvoyBlock)
 						&& this.writeVariableDoubleIfDiff(formationOriginXId, convoy.originX)
 						&& this.writeVariableDoubleIfDiff(formationOriginYId, convoy.originY)
-						&& this.writeVariableFloatIfDiff(formationBaseScaleId, convoy.baseScale, 0)
-						&& this.writeVariableFloatIfDiff(formationMaxValueId, convoy.maxValue, 0)
-						&& this.writeVariableFloatIfDiff(formationScaleId, convoy.scale, 0)
-						&& this.writeVariableFloatIfDiff(formationPaddingId, convoy.padding, 0)
-						&& this.writeVariableFloatIfDiff(formationCurValueId, convoy.curValue, 0)
+						&& this.writeVariableFloatIfDiff(formationBaseCourseId, convoy.baseCourse, 0)
+						&& this.writeVariableFloatIfDiff(formationMaxSpeedId, convoy.maxSpeed, 0)
+						&& this.writeVariableFloatIfDiff(formationCourseId, convoy.course, 0)
+						&& this.writeVariableFloatIfDiff(formationNewCourseId, convoy.newCourse, 0)
+						&& this.writeVariableFloatIfDiff(formationSpeedId, convoy.speed, 0)
 						&& this.writeVariableFloatIfDiff(formationMarginId, convoy.margin, 0)
-						&& this.writeVariableIntIfDiff(formationModeId, convoy.mode, -1)
+						&& this.writeVariableIntIfDiff(formationTeamId, convoy.team, -1)
 						&& this.writeVariableIntIfDiff(formationIndexId, convoy.index, -1)
 						&& this.writeVariableIntIfDiff(formationCountDId, convoy.countD, 0)
-						&& this.writeVariableBooleanIfDiff(formationReadyId, convoy.ready, false)
-						&& this.writeVariableLongIfDiff(formationStampId, convoy.stamp);
+						&& this.writeVariableBooleanIfDiff(formationCourseChangedId, convoy.courseChanged, false)
+						&& this.writeVariableLongIfDiff(formationCourseChangeTimeId, convoy.courseChangeTime);
 
 				// ************************************************************
 				// Zone 4'' - Output Convoys Indexes Param

@@ -788,7 +788,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 						return;
 					}
 				} else if (MainActivity.flagF2 | MainActivity.cameraFollow) {
-					if (MainActivity.playerBoat.relativeBearing>0) {
+					if (MainActivity.playerBoat.depth>0) {
 						MainActivity.isReady = false;
 						return;
 					}

@@ -9,16 +9,16 @@ import java.util.ArrayList;
 
 // Runtime state of a unit on the map.
 public final class ShipUnit {
-    public int targetIndex = -1;
-    public int attackIndex = -1;
-    public int pathIndex = -1;
+    public int team = -1;
+    public int unitKind = -1;
+    public int subtype = -1;
     public int state = 0;
     public int mode = 0;
     public UnitType type = null;
     public boolean isConvoy = false;
     public int targetId = -1;
     public float speedDelta = 0.0f;
-    public ConvoyUnit targetPoint = null;
+    public ConvoyUnit convoyPosition = null;
     public Formation formation = null;
     public ArrayList torpedoes = new ArrayList();
     public ArrayList contacts = new ArrayList();
@@ -32,9 +32,9 @@ public final class ShipUnit {
     public float oxygenLevel = 100.0f;
     public double posX = 0.0;
     public double posY = 0.0;
-    public float targetSpeed = 0.0f;
+    public float speed = 0.0f;
     public float targetDepth = 0.0f;
-    public int speedSetting = 0;
+    public int targetSpeed = 0;
     public int maxSpeed = 0;
     public int turnRate = 0;
     public int diveRate = 0;
@@ -42,8 +42,8 @@ public final class ShipUnit {
     public float heading = 0.0f;
     public int desiredCourse = 0;
     public float rollAngle = 0.0f;
-    public int cruiseSpeed = 0;
-    public float relativeBearing = 0.0f;
+    public int standardCourse = 0;
+    public float depth = 0.0f;
     public int depthLimit = 0;
     public float pingRange = 0.0f;
     public float sonarRange = 0.0f;

@@ -49,13 +49,13 @@ public final class SoundManager {
 		} else if(MainActivity.muteLoopSound) {
 			stopSound();
 		} else { // game running
-			if(Math.abs(MainActivity.playerBoat.targetSpeed - lastTilt) < 0.1f && playing & !paused) return;
+			if(Math.abs(MainActivity.playerBoat.speed - lastTilt) < 0.1f && playing & !paused) return;
 			
-			lastTilt = MainActivity.playerBoat.targetSpeed;
-			float rate = 2.0f * Math.abs(MainActivity.playerBoat.targetSpeed) / MainActivity.playerBoat.type.maxSpeed;
+			lastTilt = MainActivity.playerBoat.speed;
+			float rate = 2.0f * Math.abs(MainActivity.playerBoat.speed) / MainActivity.playerBoat.type.maxSpeed;
 			if(rate < 0.5f) rate = 0.5f;
 			if(rate > 2.0f) rate = 2.0f;
-			float vol = Math.abs(MainActivity.playerBoat.targetSpeed) / MainActivity.playerBoat.type.maxSpeed;
+			float vol = Math.abs(MainActivity.playerBoat.speed) / MainActivity.playerBoat.type.maxSpeed;
 			if(vol < 0.0f) vol = 0.0f;
 			if(vol > 1.0f) vol = 1.0f;
 			vol *= (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -1,9 +1,9 @@
 package unnamed;
 
-// A contact a unit keeps track of; countA is the id of the contact's unit.
+// A contact a unit keeps track of; unitId is the id of the contact's unit.
 public final class Target
 {
-    public int countA = -1, countB = -1, countC = -1, countD = -1;
+    public int unitId = -1, countB = -1, countC = -1, countD = -1;
     public double valueE = 0.0D, valueF = 0.0D;
     public float scaleG, scaleH, scaleI, scaleJ, scaleK, scaleL, scaleM, scaleN, scaleO, scaleP, scaleQ;
     public float scaleR = 100F, scaleT, scaleU, scaleX, scaleY, scaleZ;

@@ -9,12 +9,12 @@ public final class UnitNavigator {
             if (str.isConvoy) {
                 if (isConvoyInPosition(str)) {
                     if (str.enginePower == 100.0f) {
-                        str.targetSpeed = str.formation.curValue;
-                        str.heading = str.formation.scale;
-                        str.posX = str.targetPoint.projectedX;
-                        str.posY = str.targetPoint.projectedY;
-                        str.speedSetting = (int)str.formation.curValue;
-                        str.desiredCourse = (int)str.formation.scale;
+                        str.speed = str.formation.speed;
+                        str.heading = str.formation.course;
+                        str.posX = str.convoyPosition.projectedX;
+                        str.posY = str.convoyPosition.projectedY;
+                        str.targetSpeed = (int)str.formation.speed;
+                        str.desiredCourse = (int)str.formation.course;
                     } else {
                         returnToConvoyPosition(str);
                     }
@@ -24,15 +24,15 @@ public final class UnitNavigator {
             } else {
                 if (str.orderPending && MainActivity.clock.getTimeInMillis() - str.orderTime > 7200000) str.orderPending = false;
                 if (str.orderPending) {
-                    str.speedSetting = str.maxSpeed;
+                    str.targetSpeed = str.maxSpeed;
                     str.desiredCourse = str.savedCourse;
                 } else {
-                    if (str.attackIndex == 2) {
-                        str.speedSetting = str.maxSpeed;
+                    if (str.unitKind == 2) {
+                        str.targetSpeed = str.maxSpeed;
                     } else {
-                        str.speedSetting = str.maxSpeed / 2;
+                        str.targetSpeed = str.maxSpeed / 2;
                     }
-                    str.desiredCourse = str.cruiseSpeed;
+                    str.desiredCourse = str.standardCourse;
                 }
             }
         } catch (NullPointerException e) {
@@ -41,16 +41,16 @@ public final class UnitNavigator {
     }
 
     public static void setCourseTowardsTarget(ShipUnit str, Target target) {
-        ShipUnit dt = MainActivity.findVesselById(target.countA);
+        ShipUnit dt = MainActivity.findVesselById(target.unitId);
         float dd = MainActivity.boatDistance(str.formation, dt);
 
-        int ang = (int)MainActivity.rotateBy120(str.formation.scale, dd) + MainActivity.rng.nextInt(30) - 15;
+        int ang = (int)MainActivity.rotateBy120(str.formation.course, dd) + MainActivity.rng.nextInt(30) - 15;
         if (ang >= 360) ang -= 360;
         if (ang < 0) ang += 360;
-        str.formation.padding = ang;
+        str.formation.newCourse = ang;
         updateFormationCenter(str.formation);
-        str.formation.ready = true;
-        str.formation.stamp = MainActivity.clock.getTimeInMillis();
+        str.formation.courseChanged = true;
+        str.formation.courseChangeTime = MainActivity.clock.getTimeInMillis();
     }
 
     public static void updateFormationCenter(Formation cv) {
@@ -66,18 +66,18 @@ public final class UnitNavigator {
                 min_x += str.ship.posX;
                 min_y += str.ship.posY;
             }
-            cv.left = min_x / (double)size;
-            cv.right = min_y / (double)size;
+            cv.centerX = min_x / (double)size;
+            cv.centerY = min_y / (double)size;
 
-            dx = cv.originX - cv.left;
-            dy = cv.originY - cv.right;
-            cv.extent = Math.sqrt(dx * dx + dy * dy);
+            dx = cv.originX - cv.centerX;
+            dy = cv.originY - cv.centerY;
+            cv.centerDistance = Math.sqrt(dx * dx + dy * dy);
         }
 
-        if (cv.extent > 5.0) return;
+        if (cv.centerDistance > 5.0) return;
 
-        cv.originX = MainActivity.projectPosition(true,  cv.left, cv.padding, 0.0, 1.0);
-        cv.originY = MainActivity.projectPosition(false, cv.right, cv.padding, 0.0, 1.0);
+        cv.originX = MainActivity.projectPosition(true,  cv.centerX, cv.newCourse, 0.0, 1.0);
+        cv.originY = MainActivity.projectPosition(false, cv.centerY, cv.newCourse, 0.0, 1.0);
     }
 
     public static boolean findEvasiveCourse(ShipUnit str) {
@@ -87,16 +87,16 @@ public final class UnitNavigator {
         double x, y;
         float ah, aa;
 
-        if (str.targetSpeed == 0.0f) return false;
+        if (str.speed == 0.0f) return false;
 
         lim = 31;
         if (MainActivity.difficultyLevel >= 128) lim = 41;
 
-        if (str.attackIndex == 3) lim *= 4;
+        if (str.unitKind == 3) lim *= 4;
         x = str.posX;
         y = str.posY;
         ah = str.heading;
-        aa = str.relativeBearing;
+        aa = str.depth;
 
         for (i = 1; i <= lim; i += 10) {
             for (ang = 25; ang <= 45; ang += 20) {
@@ -177,14 +177,14 @@ public final class UnitNavigator {
     private static boolean isConvoyInPosition(ShipUnit str) {
         boolean res = true;
         try {
-            double max_dx = MainActivity.distance(str.posX, str.posY, str.targetPoint.projectedX, str.targetPoint.projectedY);
+            double max_dx = MainActivity.distance(str.posX, str.posY, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
             double max_dist = 0.025 * MainActivity.difficultyLevel / 4.0;
             if (max_dist < 0.025) max_dist = 0.025;
 
             if (max_dx > max_dist) res = false;
 
 
-            else if (Math.abs(MainActivity.angleDelta(str.heading, str.formation.scale)) / MainActivity.difficultyLevel > 1.0f) res = false;
+            else if (Math.abs(MainActivity.angleDelta(str.heading, str.formation.course)) / MainActivity.difficultyLevel > 1.0f) res = false;
 
         } catch (NullPointerException e) {
             MainActivity.logMessage(false, "e", "NullPointerException in Check_ConvoyUnit_Good_Position_Course() !");
@@ -195,15 +195,15 @@ public final class UnitNavigator {
 
     private static void returnToConvoyPosition(ShipUnit str) {
         try {
-            float dt = MainActivity.relativeBearing(str, str.targetPoint.projectedX, str.targetPoint.projectedY);
-            double dd = MainActivity.distance(str.posX, str.posY, str.targetPoint.projectedX, str.targetPoint.projectedY);
+            float dt = MainActivity.relativeBearing(str, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
+            double dd = MainActivity.distance(str.posX, str.posY, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
 
 
             if ((dt < 90.0) & (dt > -90.0)) {
-                str.desiredCourse = (int)MainActivity.bearingTo(str, str.targetPoint.projectedX, str.targetPoint.projectedY);
+                str.desiredCourse = (int)MainActivity.bearingTo(str, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
 
-                if (dd > 1.0) str.speedSetting = str.maxSpeed / 4 * 3;
-                else str.speedSetting = (int)str.formation.curValue + 1;
+                if (dd > 1.0) str.targetSpeed = str.maxSpeed / 4 * 3;
+                else str.targetSpeed = (int)str.formation.speed + 1;
             } else {
 
                 if (dt <= 90.0) {
@@ -213,7 +213,7 @@ public final class UnitNavigator {
                     str.desiredCourse = (int)str.heading + 90;
                     if (str.desiredCourse >= 360) str.desiredCourse -= 360;
                 }
-                str.speedSetting = (int)str.formation.curValue;
+                str.targetSpeed = (int)str.formation.speed;
             }
 
         } catch (NullPointerException e) {

@@ -509,14 +509,14 @@ public class MainActivity extends Activity {
         // the sun's angle: 0 at midnight under the sea, 90 at six on the east horizon, 180 at noon
         a.putFloat((float) cameraHeading).putFloat((float) cameraPitch)
                 .putFloat((clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE)) / 4.0f);
-        a.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.relativeBearing);
+        a.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.depth);
         a.putFloat(playerBoat.heading).putDouble(Math.toRadians(playerBoat.heading));
 
         for (ShipUnit unit : allUnits) {
             if (unit == playerBoat) continue;
-            b.putInt(1).putInt(unit.attackIndex).putInt(unit.mode).putInt(unit.selected ? 1 : 0);
-            b.putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading).putFloat(unit.rollAngle);
-            b.putInt(unit.relativeBearing > 0.0f ? 1 : 0).putFloat(unit.rudderAngle).putFloat(0.0f).putFloat(0.0f);
+            b.putInt(1).putInt(unit.unitKind).putInt(unit.mode).putInt(unit.selected ? 1 : 0);
+            b.putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.depth).putFloat(unit.heading).putFloat(unit.rollAngle);
+            b.putInt(unit.depth > 0.0f ? 1 : 0).putFloat(unit.rudderAngle).putFloat(0.0f).putFloat(0.0f);
             for (int i = 0; i < unit.type.partCount; i++) {
                 b.putInt(1).putInt(unit.type.partStates[i]).putInt(unit.type.partTypes[i]);
                 b.putFloat(unit.type.partOffsetX[i]).putFloat(unit.type.partOffsetY[i]).putFloat(unit.type.partOffsetZ[i]);
@@ -525,7 +525,7 @@ public class MainActivity extends Activity {
             b.putInt(0);
 
             if (unit.fires.isEmpty()) continue;
-            fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.relativeBearing).putFloat(unit.heading);
+            fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.depth).putFloat(unit.heading);
             fire.putDouble(distance(playerBoat.posX, playerBoat.posY, unit.posX, unit.posY));
             for (FireEffect effect : unit.fires) {
                 fire.putInt(1).putFloat(effect.age).putFloat(0.0f).putFloat(effect.spreadOffset).putFloat(effect.level);
@@ -590,19 +590,19 @@ public class MainActivity extends Activity {
         clock.add(Calendar.MILLISECOND, Math.round(screen.frameTime * 1000.0f));
 
         for (Formation convoy : convoys) {
-            if (convoy.ready) {
-                convoy.scale = convoy.padding;
-                convoy.ready = false;
+            if (convoy.courseChanged) {
+                convoy.course = convoy.newCourse;
+                convoy.courseChanged = false;
             }
-            double miles = convoy.curValue * screen.frameTime / 3600.0;
-            convoy.originX = projectPosition(true, convoy.originX, convoy.scale, 0.0, miles);
-            convoy.originY = projectPosition(false, convoy.originY, convoy.scale, 0.0, miles);
+            double miles = convoy.speed * screen.frameTime / 3600.0;
+            convoy.originX = projectPosition(true, convoy.originX, convoy.course, 0.0, miles);
+            convoy.originY = projectPosition(false, convoy.originY, convoy.course, 0.0, miles);
             convoy.projectSlots();
             // a ship with a target turns its convoy away, at most once in ten minutes
             for (ConvoyUnit slot : convoy.slots) {
-                if (slot.ship.waypoints.isEmpty() || clock.getTimeInMillis() - convoy.stamp <= 600000) continue;
+                if (slot.ship.waypoints.isEmpty() || clock.getTimeInMillis() - convoy.courseChangeTime <= 600000) continue;
                 Target target = slot.ship.waypoints.get(0);
-                if (findVesselById(target.countA) != null) UnitNavigator.setCourseTowardsTarget(slot.ship, target);
+                if (findVesselById(target.unitId) != null) UnitNavigator.setCourseTowardsTarget(slot.ship, target);
             }
         }
 
@@ -611,15 +611,15 @@ public class MainActivity extends Activity {
                 UnitNavigator.updateStandardSpeedCourse(unit);
                 UnitNavigator.findEvasiveCourse(unit);
             }
-            if (unit.relativeBearing > 0.0f) {
+            if (unit.depth > 0.0f) {
                 int ordered = unit.depthLimit;
                 UnitNavigator.setDepthLimit(unit);
                 if (unit.depthLimit > ordered) unit.depthLimit = ordered;
             }
-            unit.targetSpeed = unit.speedSetting;
+            unit.speed = unit.targetSpeed;
             unit.heading = unit.desiredCourse;
-            unit.relativeBearing = unit.depthLimit;
-            double miles = unit.targetSpeed * screen.frameTime / 3600.0;
+            unit.depth = unit.depthLimit;
+            double miles = unit.speed * screen.frameTime / 3600.0;
             unit.posX = projectPosition(true, unit.posX, unit.heading, 0.0, miles);
             unit.posY = projectPosition(false, unit.posY, unit.heading, 0.0, miles);
         }
@@ -759,9 +759,9 @@ public class MainActivity extends Activity {
 
     // gives a parsed unit what its type fixes; mode 0 marks the player's U-Boat VIIC
     public static void prepareUnit(ShipUnit unit) {
-        unit.type = UnitCatalog.units[unit.attackIndex][unit.pathIndex];
+        unit.type = UnitCatalog.units[unit.unitKind][unit.subtype];
         unit.maxSpeed = unit.type.maxSpeed;
-        unit.mode = unit.attackIndex == 0 && unit.pathIndex == 0 ? 0 : 1;
+        unit.mode = unit.unitKind == 0 && unit.subtype == 0 ? 0 : 1;
     }
 
     // completes a unit for play, after a mission or a save gave its values
@@ -774,18 +774,18 @@ public class MainActivity extends Activity {
     public static void spawnFormation(Formation convoy) {
         for (ConvoyUnit slot : convoy.slots) {
             ShipUnit unit = new ShipUnit();
-            unit.attackIndex = slot.kind;
-            unit.pathIndex = slot.type;
-            unit.targetIndex = convoy.mode;
+            unit.unitKind = slot.kind;
+            unit.subtype = slot.type;
+            unit.team = convoy.team;
             unit.posX = slot.projectedX;
             unit.posY = slot.projectedY;
-            unit.heading = convoy.scale;
-            unit.desiredCourse = unit.cruiseSpeed = (int) convoy.scale;
-            unit.targetSpeed = convoy.curValue;
-            unit.speedSetting = (int) convoy.curValue;
+            unit.heading = convoy.course;
+            unit.desiredCourse = unit.standardCourse = (int) convoy.course;
+            unit.speed = convoy.speed;
+            unit.targetSpeed = (int) convoy.speed;
             unit.isConvoy = true;
             unit.formation = convoy;
-            unit.targetPoint = slot;
+            unit.convoyPosition = slot;
             prepareUnit(unit);
             finishUnit(unit);
             slot.ship = unit;

@@ -62,7 +62,7 @@ public class MissionTest {
             ConvoyUnit slot = convoy.slots.get(i);
             ShipUnit ship = MainActivity.allUnits.get(6 + i);
             assertSame(ship, slot.ship);
-            assertSame(slot, ship.targetPoint);
+            assertSame(slot, ship.convoyPosition);
             assertSame(convoy, ship.formation);
             assertTrue(ship.isConvoy);
             assertEquals(slot.projectedX, ship.posX, 0.0);
@@ -80,34 +80,34 @@ public class MissionTest {
         ShipUnit boat = MainActivity.allUnits.get(0);
         assertSame(MainActivity.playerBoat, boat);
         assertEquals(0, boat.mode);
-        assertEquals(0, boat.attackIndex);
-        assertEquals(0, boat.targetIndex);
+        assertEquals(0, boat.unitKind);
+        assertEquals(0, boat.team);
         assertSame(UnitCatalog.units[0][0], boat.type);
         assertEquals(18, boat.maxSpeed);
         assertEquals(-20.0, boat.posX, 0.0);
         assertEquals(-10.0, boat.posY, 0.0);
         assertEquals(90.0f, boat.heading, 0.0f);
         assertEquals(90, boat.desiredCourse);
-        assertEquals(10.0f, boat.relativeBearing, 0.0f);
-        assertEquals(5.0f, boat.targetSpeed, 0.0f);
+        assertEquals(10.0f, boat.depth, 0.0f);
+        assertEquals(5.0f, boat.speed, 0.0f);
         assertSame(MainActivity.allUnits.get(1), MainActivity.lastSpawnedUnit);
-        assertEquals(1, MainActivity.allUnits.get(1).pathIndex);
+        assertEquals(1, MainActivity.allUnits.get(1).subtype);
         assertEquals(1, MainActivity.allUnits.get(2).mode);
-        assertEquals(1, MainActivity.allUnits.get(2).targetIndex);
-        assertEquals(2, MainActivity.allUnits.get(4).targetIndex);
-        assertEquals(3, MainActivity.allUnits.get(5).attackIndex);
-        assertEquals(-300.0f, MainActivity.allUnits.get(5).relativeBearing, 0.0f);
+        assertEquals(1, MainActivity.allUnits.get(2).team);
+        assertEquals(2, MainActivity.allUnits.get(4).team);
+        assertEquals(3, MainActivity.allUnits.get(5).unitKind);
+        assertEquals(-300.0f, MainActivity.allUnits.get(5).depth, 0.0f);
 
         assertEquals(1, MainActivity.convoys.size());
         Formation convoy = MainActivity.convoys.get(0);
         assertEquals(6, convoy.slots.size());
-        assertEquals(2.5f, convoy.curValue, 0.0f);
+        assertEquals(2.5f, convoy.speed, 0.0f);
         assertShipsKeepTheirSlots(convoy);
         for (ConvoyUnit slot : convoy.slots) {
             assertSame(slot.ship, MainActivity.findVesselById(slot.vesselIndex));
-            assertEquals(2, slot.ship.attackIndex);
-            assertEquals(1, slot.ship.pathIndex);
-            assertEquals(1, slot.ship.targetIndex);
+            assertEquals(2, slot.ship.unitKind);
+            assertEquals(1, slot.ship.subtype);
+            assertEquals(1, slot.ship.team);
             assertEquals(90.0f, slot.ship.heading, 0.0f);
         }
         // two columns one mile apart, the front row ahead (east) of the rear one

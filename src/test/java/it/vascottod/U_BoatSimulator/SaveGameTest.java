@@ -46,7 +46,7 @@ public class SaveGameTest {
         boat.damage = 12.5f;
         boat.tubeTimers[3] = 40;
         Target target = new Target();
-        target.countA = 2;
+        target.unitId = 2;
         target.scaleR = 50f;
         boat.waypoints.add(target);
         MainActivity.fleetController.addWaveRipple(boat, 0.3f, false);
@@ -74,27 +74,27 @@ public class SaveGameTest {
         assertEquals(boat.posX, loaded.posX, 0.0);
         assertEquals(boat.posY, loaded.posY, 0.0);
         assertEquals(boat.heading, loaded.heading, 0.0f);
-        assertEquals(boat.relativeBearing, loaded.relativeBearing, 0.0f);
-        assertEquals(boat.targetSpeed, loaded.targetSpeed, 0.0f);
-        assertEquals(boat.speedSetting, loaded.speedSetting);
+        assertEquals(boat.depth, loaded.depth, 0.0f);
+        assertEquals(boat.speed, loaded.speed, 0.0f);
+        assertEquals(boat.targetSpeed, loaded.targetSpeed);
         assertEquals(boat.depthLimit, loaded.depthLimit);
         assertEquals(12.5f, loaded.damage, 0.0f);
         assertEquals(40, loaded.tubeTimers[3]);
         assertEquals(1, loaded.waypoints.size());
-        assertEquals(2, loaded.waypoints.get(0).countA);
+        assertEquals(2, loaded.waypoints.get(0).unitId);
         assertEquals(50f, loaded.waypoints.get(0).scaleR, 0.0f);
         assertEquals(1, loaded.fires.size());
         assertEquals(0.3f, loaded.fires.get(0).spreadOffset, 0.0f);
         assertEquals(boat.fires.get(0).level, loaded.fires.get(0).level, 0.0f);
         assertTrue(loaded.fires.get(0).active);
-        assertEquals(3, MainActivity.allUnits.get(5).attackIndex);
-        assertEquals(-300.0f, MainActivity.allUnits.get(5).relativeBearing, 0.0f);
+        assertEquals(3, MainActivity.allUnits.get(5).unitKind);
+        assertEquals(-300.0f, MainActivity.allUnits.get(5).depth, 0.0f);
 
         assertEquals(1, MainActivity.convoys.size());
         Formation convoy = MainActivity.convoys.get(0);
         assertEquals(6, convoy.slots.size());
-        assertEquals(90.0f, convoy.scale, 0.0f);
-        assertEquals(2.5f, convoy.curValue, 0.0f);
+        assertEquals(90.0f, convoy.course, 0.0f);
+        assertEquals(2.5f, convoy.speed, 0.0f);
         MissionTest.assertShipsKeepTheirSlots(convoy);
 
         assertEquals(1, MainActivity.eventLog.records.size());

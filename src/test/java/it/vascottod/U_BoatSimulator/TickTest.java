@@ -55,9 +55,9 @@ public class TickTest {
         ShipUnit boat = MainActivity.playerBoat;
         assertEquals(-20.0 + 5.0 * 3 / 60, boat.posX, 1e-6);
         assertEquals(-10.0, boat.posY, 1e-6);
-        assertEquals(10.0f, boat.relativeBearing, 0.0f);
+        assertEquals(10.0f, boat.depth, 0.0f);
         ShipUnit destroyer = MainActivity.allUnits.get(2);
-        assertEquals(37 / 2, destroyer.speedSetting);
+        assertEquals(37 / 2, destroyer.targetSpeed);
         assertEquals(20.0 - 18.0 * 3 / 60, destroyer.posX, 1e-6);
         assertEquals(270.0f, destroyer.heading, 0.0f);
 
@@ -83,15 +83,15 @@ public class TickTest {
     public void convoyTurnsAwayFromAShipsTarget() {
         Formation convoy = MainActivity.convoys.get(0);
         Target target = new Target();
-        target.countA = 0;
+        target.unitId = 0;
         convoy.slots.get(3).ship.waypoints.add(target);
         MainActivity.gameTick();
-        assertTrue(convoy.ready);
+        assertTrue(convoy.courseChanged);
         MainActivity.gameTick();
-        assertEquals(210.0f, convoy.scale, 15.0f);
-        long turned = convoy.stamp;
+        assertEquals(210.0f, convoy.course, 15.0f);
+        long turned = convoy.courseChangeTime;
         MainActivity.gameTick();
-        assertEquals(turned, convoy.stamp);
+        assertEquals(turned, convoy.courseChangeTime);
     }
 
     @Test
@@ -113,8 +113,8 @@ public class TickTest {
         MainActivity.terrain.setByte(-20, -10, (byte) -10);
         MainActivity.terrain.setByte(-19, -10, (byte) -10);
         MainActivity.gameTick();
-        assertEquals(-MainActivity.terrain.getHeight((float) boat.posX, (float) boat.posY) - 20.0f, boat.relativeBearing, 1.0f);
-        assertTrue(boat.relativeBearing < 200.0f);
+        assertEquals(-MainActivity.terrain.getHeight((float) boat.posX, (float) boat.posY) - 20.0f, boat.depth, 1.0f);
+        assertTrue(boat.depth < 200.0f);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class TickTest {
     public void effectsFollowTheUnitAndItsEnginePower() {
         ShipUnit merchant = MainActivity.allUnits.get(6);
         EffectSystem effects = MainActivity.fleetController;
-        merchant.relativeBearing = 1852.0f;
+        merchant.depth = 1852.0f;
         effects.addTrailPoint(merchant);
         effects.addBubblePoint(merchant);
         effects.addTrailPoint(null);
