@@ -50,9 +50,9 @@ public final class MissionParser {
 			{
 				if(this.value.equalsIgnoreCase("Yes"))
 				{
-					MainActivity.flagYh = true;
+					MainActivity.showAllUnits = true;
 				} else {
-					MainActivity.flagYh = false;
+					MainActivity.showAllUnits = false;
 				}
 			}
 		} else
@@ -64,9 +64,9 @@ public final class MissionParser {
 			{
 				if(this.value.equalsIgnoreCase("Yes"))
 				{
-					MainActivity.flagI = true;
+					MainActivity.denyNewShipsAtBorder = true;
 				} else {
-					MainActivity.flagI = false;
+					MainActivity.denyNewShipsAtBorder = false;
 				}
 			}
 		} else
@@ -78,9 +78,9 @@ public final class MissionParser {
 			{
 				if(this.value.equalsIgnoreCase("Yes"))
 				{
-					MainActivity.firing = true;
+					MainActivity.denyNewPatrolsAtBorder = true;
 				} else {
-					MainActivity.firing = false;
+					MainActivity.denyNewPatrolsAtBorder = false;
 				}
 			}
 		} else

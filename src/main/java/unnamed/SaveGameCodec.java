@@ -83,11 +83,11 @@ public final class SaveGameCodec
 	private final short viewOffsetXId = 1024;
 	private final short viewOffsetYId = 1025;
 	private final short viewZoomOffsetId = 1026;
-	private final short flagYhId = 1280;
+	private final short showAllUnitsId = 1280;
 	private final short currentTurnId = 1281;
 	private final short defaultModeId = 1282;
-	private final short flagIId = 1283;
-	private final short firingId = 1284;
+	private final short denyNewShipsAtBorderId = 1283;
+	private final short denyNewPatrolsAtBorderId = 1284;
 	private final short alarmLevelId = 1285;
 	private final short audioVolumeLeftId = 1536;
 	private final short audioVolumeRightId = 1537;
@@ -1775,8 +1775,8 @@ public final class SaveGameCodec
 			case viewZoomOffsetId:
 				MainActivity.viewZoomOffset = floatValue;
 				break;
-			case flagYhId:
-				MainActivity.flagYh = boolValue;
+			case showAllUnitsId:
+				MainActivity.showAllUnits = boolValue;
 				break;
 			case currentTurnId:
 				MainActivity.currentTurn = intValue;
@@ -1784,11 +1784,11 @@ public final class SaveGameCodec
 			case defaultModeId:
 				MainActivity.defaultMode = intValue;
 				break;
-			case flagIId:
-				MainActivity.flagI = boolValue;
+			case denyNewShipsAtBorderId:
+				MainActivity.denyNewShipsAtBorder = boolValue;
 				break;
-			case firingId:
-				MainActivity.firing = boolValue;
+			case denyNewPatrolsAtBorderId:
+				MainActivity.denyNewPatrolsAtBorder = boolValue;
 				break;
 			case alarmLevelId:
 				MainActivity.alarmLevel = intValue;
@@ -3060,10 +3060,10 @@ public final class SaveGameCodec
 					&& this.writeVariableFloat(viewOffsetXId, MainActivity.viewOffsetX)
 					&& this.writeVariableFloat(viewOffsetYId, MainActivity.viewOffsetY)
 					&& this.writeVariableFloat(viewZoomOffsetId, MainActivity.viewZoomOffset)
-					&& this.writeVariableBoolean(flagYhId, MainActivity.flagYh)
+					&& this.writeVariableBoolean(showAllUnitsId, MainActivity.showAllUnits)
 					&& this.writeVariableInt(currentTurnId, MainActivity.currentTurn)
-					&& this.writeVariableBoolean(flagIId, MainActivity.flagI)
-					&& this.writeVariableBoolean(firingId, MainActivity.firing)
+					&& this.writeVariableBoolean(denyNewShipsAtBorderId, MainActivity.denyNewShipsAtBorder)
+					&& this.writeVariableBoolean(denyNewPatrolsAtBorderId, MainActivity.denyNewPatrolsAtBorder)
 					&& this.writeVariableInt(alarmLevelId, MainActivity.alarmLevel)
 					&& this.writeVariableInt(defaultModeId, MainActivity.defaultMode)
 					&& this.writeVariableFloat(audioVolumeLeftId, MainActivity.mapView.offsetX)

@@ -4,35 +4,35 @@ import it.vascottod.U_BoatSimulator.MainActivity;
 
 public final class UnitNavigator {
 
-    public static void updateStandardSpeedCourse(ShipUnit str) {
+    public static void updateStandardSpeedCourse(ShipUnit unit) {
         try {
-            if (str.isConvoy) {
-                if (isConvoyInPosition(str)) {
-                    if (str.enginePower == 100.0f) {
-                        str.speed = str.formation.speed;
-                        str.heading = str.formation.course;
-                        str.posX = str.convoyPosition.projectedX;
-                        str.posY = str.convoyPosition.projectedY;
-                        str.targetSpeed = (int)str.formation.speed;
-                        str.desiredCourse = (int)str.formation.course;
+            if (unit.isConvoy) {
+                if (isConvoyInPosition(unit)) {
+                    if (unit.enginePower == 100.0f) {
+                        unit.speed = unit.formation.speed;
+                        unit.heading = unit.formation.course;
+                        unit.posX = unit.convoyPosition.projectedX;
+                        unit.posY = unit.convoyPosition.projectedY;
+                        unit.targetSpeed = (int)unit.formation.speed;
+                        unit.desiredCourse = (int)unit.formation.course;
                     } else {
-                        returnToConvoyPosition(str);
+                        returnToConvoyPosition(unit);
                     }
                 } else {
-                    returnToConvoyPosition(str);
+                    returnToConvoyPosition(unit);
                 }
             } else {
-                if (str.orderPending && MainActivity.clock.getTimeInMillis() - str.orderTime > 7200000) str.orderPending = false;
-                if (str.orderPending) {
-                    str.targetSpeed = str.maxSpeed;
-                    str.desiredCourse = str.savedCourse;
+                if (unit.orderPending && MainActivity.clock.getTimeInMillis() - unit.orderTime > 7200000) unit.orderPending = false;
+                if (unit.orderPending) {
+                    unit.targetSpeed = unit.maxSpeed;
+                    unit.desiredCourse = unit.savedCourse;
                 } else {
-                    if (str.unitKind == 2) {
-                        str.targetSpeed = str.maxSpeed;
+                    if (unit.unitKind == 2) {
+                        unit.targetSpeed = unit.maxSpeed;
                     } else {
-                        str.targetSpeed = str.maxSpeed / 2;
+                        unit.targetSpeed = unit.maxSpeed / 2;
                     }
-                    str.desiredCourse = str.standardCourse;
+                    unit.desiredCourse = unit.standardCourse;
                 }
             }
         } catch (NullPointerException e) {
@@ -40,120 +40,120 @@ public final class UnitNavigator {
         }
     }
 
-    public static void setCourseTowardsTarget(ShipUnit str, Target target) {
-        ShipUnit dt = MainActivity.findVesselById(target.unitId);
-        float dd = MainActivity.boatDistance(str.formation, dt);
+    public static void setCourseTowardsTarget(ShipUnit unit, Target target) {
+        ShipUnit targetUnit = MainActivity.findVesselById(target.unitId);
+        float targetDistance = MainActivity.boatDistance(unit.formation, targetUnit);
 
-        int ang = (int)MainActivity.rotateBy120(str.formation.course, dd) + MainActivity.rng.nextInt(30) - 15;
+        int ang = (int)MainActivity.rotateBy120(unit.formation.course, targetDistance) + MainActivity.rng.nextInt(30) - 15;
         if (ang >= 360) ang -= 360;
         if (ang < 0) ang += 360;
-        str.formation.newCourse = ang;
-        updateFormationCenter(str.formation);
-        str.formation.courseChanged = true;
-        str.formation.courseChangeTime = MainActivity.clock.getTimeInMillis();
+        unit.formation.newCourse = ang;
+        updateFormationCenter(unit.formation);
+        unit.formation.courseChanged = true;
+        unit.formation.courseChangeTime = MainActivity.clock.getTimeInMillis();
     }
 
-    public static void updateFormationCenter(Formation cv) {
-        double min_x, min_y;
+    public static void updateFormationCenter(Formation convoy) {
+        double sumX, sumY;
         double dx, dy;
-        int size = cv.slots.size();
-        ConvoyUnit str;
+        int size = convoy.slots.size();
+        ConvoyUnit slot;
 
         if (size != 0) {
-            min_x = min_y = 0.0;
+            sumX = sumY = 0.0;
             for (int i = 0; i < size; i++) {
-                str = (ConvoyUnit) cv.slots.get(i);
-                min_x += str.ship.posX;
-                min_y += str.ship.posY;
+                slot = convoy.slots.get(i);
+                sumX += slot.ship.posX;
+                sumY += slot.ship.posY;
             }
-            cv.centerX = min_x / (double)size;
-            cv.centerY = min_y / (double)size;
+            convoy.centerX = sumX / size;
+            convoy.centerY = sumY / size;
 
-            dx = cv.originX - cv.centerX;
-            dy = cv.originY - cv.centerY;
-            cv.centerDistance = Math.sqrt(dx * dx + dy * dy);
+            dx = convoy.originX - convoy.centerX;
+            dy = convoy.originY - convoy.centerY;
+            convoy.centerDistance = Math.sqrt(dx * dx + dy * dy);
         }
 
-        if (cv.centerDistance > 5.0) return;
+        if (convoy.centerDistance > 5.0) return;
 
-        cv.originX = MainActivity.projectPosition(true,  cv.centerX, cv.newCourse, 0.0, 1.0);
-        cv.originY = MainActivity.projectPosition(false, cv.centerY, cv.newCourse, 0.0, 1.0);
+        convoy.originX = MainActivity.projectPosition(true,  convoy.centerX, convoy.newCourse, 0.0, 1.0);
+        convoy.originY = MainActivity.projectPosition(false, convoy.centerY, convoy.newCourse, 0.0, 1.0);
     }
 
-    public static boolean findEvasiveCourse(ShipUnit str) {
+    public static boolean findEvasiveCourse(ShipUnit unit) {
         int i, lim, ang;
         float df1, df2, df3;
         float px, py;
         double x, y;
-        float ah, aa;
+        float course, depth;
 
-        if (str.speed == 0.0f) return false;
+        if (unit.speed == 0.0f) return false;
 
         lim = 31;
         if (MainActivity.difficultyLevel >= 128) lim = 41;
 
-        if (str.unitKind == 3) lim *= 4;
-        x = str.posX;
-        y = str.posY;
-        ah = str.heading;
-        aa = str.depth;
+        if (unit.unitKind == 3) lim *= 4;
+        x = unit.posX;
+        y = unit.posY;
+        course = unit.heading;
+        depth = unit.depth;
 
         for (i = 1; i <= lim; i += 10) {
             for (ang = 25; ang <= 45; ang += 20) {
 
                 // water depth straight ahead and to both sides
-                px = (float)MainActivity.projectPosition(true, x, ah, 0.0, i);
-                py = (float)MainActivity.projectPosition(false, y, ah, 0.0, i);
+                px = (float)MainActivity.projectPosition(true, x, course, 0.0, i);
+                py = (float)MainActivity.projectPosition(false, y, course, 0.0, i);
                 df1 = - MainActivity.terrain.getHeight(px, py);
 
 
-                px = (float)MainActivity.projectPosition(true, x, ah, ang,  i);
-                py = (float)MainActivity.projectPosition(false, y, ah, ang,  i);
+                px = (float)MainActivity.projectPosition(true, x, course, ang,  i);
+                py = (float)MainActivity.projectPosition(false, y, course, ang,  i);
                 df2 = - MainActivity.terrain.getHeight(px, py);
 
 
-                px = (float)MainActivity.projectPosition(true, x, ah, -ang, i);
-                py = (float)MainActivity.projectPosition(false, y, ah, -ang, i);
+                px = (float)MainActivity.projectPosition(true, x, course, -ang, i);
+                py = (float)MainActivity.projectPosition(false, y, course, -ang, i);
                 df3 = - MainActivity.terrain.getHeight(px, py);
 
 
-                if ((df1 - aa <= 45.0) | (df2 - aa <= 45.0) | (df3 - aa <= 45.0)) {
+                if ((df1 - depth <= 45.0) | (df2 - depth <= 45.0) | (df3 - depth <= 45.0)) {
                     if ((df1 < df2) & (df1 < df3)) {
 
                         if (df2 > df3) {
-                            str.desiredCourse = (int)ah + 90;
+                            unit.desiredCourse = (int)course + 90;
                         } else {
-                            str.desiredCourse = (int)ah - 90;
+                            unit.desiredCourse = (int)course - 90;
                         }
-                        if (str.desiredCourse > 360.0) {
-                            str.desiredCourse -= 360;
+                        if (unit.desiredCourse > 360.0) {
+                            unit.desiredCourse -= 360;
                         }
-                        if (str.desiredCourse < 0.0) {
-                            str.desiredCourse += 360;
+                        if (unit.desiredCourse < 0.0) {
+                            unit.desiredCourse += 360;
                         }
 
                         return true;
                     }
 
                     if (df2 > df1) {
-                        str.desiredCourse = (int)ah + 90;
-                        if (str.desiredCourse > 360.0) {
-                            str.desiredCourse -= 360;
+                        unit.desiredCourse = (int)course + 90;
+                        if (unit.desiredCourse > 360.0) {
+                            unit.desiredCourse -= 360;
                         }
-                        if (str.desiredCourse < 0.0) {
-                            str.desiredCourse += 360;
+                        if (unit.desiredCourse < 0.0) {
+                            unit.desiredCourse += 360;
                         }
 
                         return true;
                     }
 
                     if (df3 > df1) {
-                        str.desiredCourse = (int)ah - 90;
-                        if (str.desiredCourse > 360.0) {
-                            str.desiredCourse -= 360;
+                        unit.desiredCourse = (int)course - 90;
+                        if (unit.desiredCourse > 360.0) {
+                            unit.desiredCourse -= 360;
                         }
-                        if (str.desiredCourse < 0.0) {
-                            str.desiredCourse += 360;
+                        if (unit.desiredCourse < 0.0) {
+                            unit.desiredCourse += 360;
                         }
 
                         return true;
@@ -164,27 +164,27 @@ public final class UnitNavigator {
         return false;
     }
 
-    public static void setDepthLimit(ShipUnit str) {
-        float depth = -MainActivity.terrain.getHeight((float)str.posX,(float)str.posY);
-        if (depth > str.type.rangeLow + 20) {
-            str.depthLimit = str.type.rangeLow;
+    public static void setDepthLimit(ShipUnit unit) {
+        float depth = -MainActivity.terrain.getHeight((float)unit.posX,(float)unit.posY);
+        if (depth > unit.type.rangeLow + 20) {
+            unit.depthLimit = unit.type.rangeLow;
         } else {
-            str.depthLimit = (int)(depth - 20);
-            if (str.depthLimit < 0) str.depthLimit = 0;
+            unit.depthLimit = (int)(depth - 20);
+            if (unit.depthLimit < 0) unit.depthLimit = 0;
         }
     }
 
-    private static boolean isConvoyInPosition(ShipUnit str) {
+    private static boolean isConvoyInPosition(ShipUnit unit) {
         boolean res = true;
         try {
-            double max_dx = MainActivity.distance(str.posX, str.posY, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
-            double max_dist = 0.025 * MainActivity.difficultyLevel / 4.0;
-            if (max_dist < 0.025) max_dist = 0.025;
+            double offset = MainActivity.distance(unit.posX, unit.posY, unit.convoyPosition.projectedX, unit.convoyPosition.projectedY);
+            double maxOffset = 0.025 * MainActivity.difficultyLevel / 4.0;
+            if (maxOffset < 0.025) maxOffset = 0.025;
 
-            if (max_dx > max_dist) res = false;
+            if (offset > maxOffset) res = false;
 
 
-            else if (Math.abs(MainActivity.angleDelta(str.heading, str.formation.course)) / MainActivity.difficultyLevel > 1.0f) res = false;
+            else if (Math.abs(MainActivity.angleDelta(unit.heading, unit.formation.course)) / MainActivity.difficultyLevel > 1.0f) res = false;
 
         } catch (NullPointerException e) {
             MainActivity.logMessage(false, "e", "NullPointerException in Check_ConvoyUnit_Good_Position_Course() !");
@@ -193,27 +193,27 @@ public final class UnitNavigator {
         return res;
     }
 
-    private static void returnToConvoyPosition(ShipUnit str) {
+    private static void returnToConvoyPosition(ShipUnit unit) {
         try {
-            float dt = MainActivity.relativeBearing(str, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
-            double dd = MainActivity.distance(str.posX, str.posY, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
+            float bearing = MainActivity.relativeBearing(unit, unit.convoyPosition.projectedX, unit.convoyPosition.projectedY);
+            double distance = MainActivity.distance(unit.posX, unit.posY, unit.convoyPosition.projectedX, unit.convoyPosition.projectedY);
 
 
-            if ((dt < 90.0) & (dt > -90.0)) {
-                str.desiredCourse = (int)MainActivity.bearingTo(str, str.convoyPosition.projectedX, str.convoyPosition.projectedY);
+            if ((bearing < 90.0) & (bearing > -90.0)) {
+                unit.desiredCourse = (int)MainActivity.bearingTo(unit, unit.convoyPosition.projectedX, unit.convoyPosition.projectedY);
 
-                if (dd > 1.0) str.targetSpeed = str.maxSpeed / 4 * 3;
-                else str.targetSpeed = (int)str.formation.speed + 1;
+                if (distance > 1.0) unit.targetSpeed = unit.maxSpeed / 4 * 3;
+                else unit.targetSpeed = (int)unit.formation.speed + 1;
             } else {
 
-                if (dt <= 90.0) {
-                    str.desiredCourse = (int)str.heading - 90;
-                    if (str.desiredCourse < 0) str.desiredCourse += 360;
+                if (bearing <= 90.0) {
+                    unit.desiredCourse = (int)unit.heading - 90;
+                    if (unit.desiredCourse < 0) unit.desiredCourse += 360;
                 } else {
-                    str.desiredCourse = (int)str.heading + 90;
-                    if (str.desiredCourse >= 360) str.desiredCourse -= 360;
+                    unit.desiredCourse = (int)unit.heading + 90;
+                    if (unit.desiredCourse >= 360) unit.desiredCourse -= 360;
                 }
-                str.targetSpeed = (int)str.formation.speed;
+                unit.targetSpeed = (int)unit.formation.speed;
             }
 
         } catch (NullPointerException e) {

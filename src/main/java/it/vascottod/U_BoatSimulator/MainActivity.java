@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     public static float scaleX = 1.0f, scaleY = 1.0f;
     public static double lastX, lastY, cameraX, cameraY, cameraZ, cameraHeading, cameraPitch, cameraYaw, cameraElevation;
     public static double[] pastX = new double[5], pastY = new double[5];
-    public static boolean currentFlagged, flagYh, flagI, firing, aimMode, autoTrack, cameraFollow, convoyPreset;
+    public static boolean currentFlagged, showAllUnits, denyNewShipsAtBorder, denyNewPatrolsAtBorder, aimMode, autoTrack, cameraFollow, convoyPreset;
     public static boolean flagC2, flagD2, flagF2, flagII, flagJ, flagK, flagL, flagYi, highlightGreen;
     public static boolean isSurfaceReady, isWeatherChanged, isRendering, isMenuOpen, isLogOn, isDockOn, isIslandOn;
     public static boolean isDayTime, isClockRunning, isAlarmActive, isCommsDown, hudVisible, hasMission;
