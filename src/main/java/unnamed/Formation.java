@@ -51,186 +51,185 @@ public final class Formation
         slots = new ArrayList<>();
     }
 
-    public final int buildFormation(int i, double d, double d1, float f, int j, int k, int l, int i1)
+    public final int buildFormation(int convoyTeam, double posX, double posY, float startCourse, int shipsColumn, int shipsSize, int shipsType, int columns)
     {
         slots.clear();
-        team = i;
-        originX = d;
-        originY = d1;
-        baseCourse = f;
+        team = convoyTeam;
+        originX = posX;
+        originY = posY;
+        baseCourse = startCourse;
         course = baseCourse;
         maxSpeed = 100F;
         speed = maxSpeed;
-        int ai[] = new int[j];
-        for (int j1 = 0; j1 < j; j1++)
+        int types[] = new int[shipsColumn];
+        for (int n = 0; n < shipsColumn; n++)
         {
-            if (l == -1)
+            if (shipsType == -1)
             {
-                ai[j1] = MainActivity.rng.nextInt(2);
+                types[n] = MainActivity.rng.nextInt(2);
             } else
-            if (l == 0)
+            if (shipsType == 0)
             {
-                ai[j1] = 0;
+                types[n] = 0;
             } else
             {
-                ai[j1] = 1;
+                types[n] = 1;
             }
-            if (k == 1)
+            if (shipsSize == 1)
             {
-                ai[j1] += 2;
+                types[n] += 2;
             }
         }
 
         // sort the unit types in ascending order
-        if (j > 1)
+        if (shipsColumn > 1)
         {
-            boolean flag = true;
-            while (flag) 
+            boolean swapped = true;
+            while (swapped) 
             {
-                flag = false;
-                for (int l1 = 0; l1 < j - 1; l1++)
+                swapped = false;
+                for (int n = 0; n < shipsColumn - 1; n++)
                 {
-                    if (ai[l1 + 1] < ai[l1])
+                    if (types[n + 1] < types[n])
                     {
-                        int k1 = ai[l1];
-                        ai[l1] = ai[l1 + 1];
-                        ai[l1 + 1] = k1;
-                        flag = true;
+                        int swap = types[n];
+                        types[n] = types[n + 1];
+                        types[n + 1] = swap;
+                        swapped = true;
                     }
                 }
 
             }
         }
-        // flag1: leading escort row, flag2: trailing escort row
-        boolean flag1;
-        boolean flag2;
-        switch (j)
+        boolean leadingEscorts;
+        boolean trailingEscorts;
+        switch (shipsColumn)
         {
         case 2:
         case 3:
-            flag1 = false;
-            if (k != 1)
+            leadingEscorts = false;
+            if (shipsSize != 1)
             {
-                flag2 = false;
+                trailingEscorts = false;
             } else
             {
-                flag2 = false;
-                flag1 = true;
+                trailingEscorts = false;
+                leadingEscorts = true;
             }
             break;
 
         case 1:
-            flag1 = true;
-            flag2 = false;
+            leadingEscorts = true;
+            trailingEscorts = false;
             break;
 
         case 4:
-            flag1 = true;
-            if (k != 1)
+            leadingEscorts = true;
+            if (shipsSize != 1)
             {
-                flag2 = false;
+                trailingEscorts = false;
             } else
             {
-                flag2 = true;
-                flag1 = true;
+                trailingEscorts = true;
+                leadingEscorts = true;
             }
             break;
 
         default:
             return -1;
         }
-        int i2;
-        if (flag1)
+        int rowCount;
+        if (leadingEscorts)
         {
-            i2 = j + 1;
+            rowCount = shipsColumn + 1;
         } else
         {
-            i2 = j;
+            rowCount = shipsColumn;
         }
-        if (flag2)
+        if (trailingEscorts)
         {
-            i2++;
+            rowCount++;
         }
-        int j2;
-        if (k != 1)
+        int escortType;
+        if (shipsSize != 1)
         {
-            j2 = 0;
-            for (int k2 = 0; k2 < j; k2++)
+            escortType = 0;
+            for (int n = 0; n < shipsColumn; n++)
             {
-                if (ai[k2] == 1)
+                if (types[n] == 1)
                 {
-                    j2 = 1;
+                    escortType = 1;
                 }
             }
 
         } else
         {
-            j2 = 2;
+            escortType = 2;
         }
-        int l2 = 1;
-        if (i2 > 2)
+        int columnCount = 1;
+        if (rowCount > 2)
         {
-            l2 = i1;
+            columnCount = columns;
         }
-        if (l2 > i2 - 1)
+        if (columnCount > rowCount - 1)
         {
-            l2 = i2 - 1;
+            columnCount = rowCount - 1;
         }
-        float f2 = 0.0F;
-        for (int i3 = 2; i3 <= i2; i3++)
+        float rowY = 0.0F;
+        for (int n = 2; n <= rowCount; n++)
         {
-            f2 += 0.5F;
-        }
-
-        float f3 = 0.0F;
-        for (int j3 = 2; j3 <= l2; j3++)
-        {
-            f3 += -0.5F;
+            rowY += 0.5F;
         }
 
-        if (flag1)
+        float firstX = 0.0F;
+        for (int n = 2; n <= columnCount; n++)
         {
-            float f4 = f3;
-            for (int l3 = 0; l3 < l2; l3++)
+            firstX += -0.5F;
+        }
+
+        if (leadingEscorts)
+        {
+            float x = firstX;
+            for (int n = 0; n < columnCount; n++)
             {
-                addSlot(1, j2, f4, f2);
-                f4 += 1.0F;
+                addSlot(1, escortType, x, rowY);
+                x += 1.0F;
             }
 
-            f2 += -1F;
+            rowY += -1F;
         }
-        for (int i4 = 0; i4 < j; i4++)
+        for (int row = 0; row < shipsColumn; row++)
         {
-            float f6 = f3;
-            for (int k3 = 0; k3 < l2; k3++)
+            float x = firstX;
+            for (int n = 0; n < columnCount; n++)
             {
-                addSlot(2, ai[i4], f6, f2);
-                f6 += 1.0F;
+                addSlot(2, types[row], x, rowY);
+                x += 1.0F;
             }
 
-            f2 += -1F;
+            rowY += -1F;
         }
 
-        if (flag2)
+        if (trailingEscorts)
         {
-            float f5 = f3;
-            for (int j4 = 0; j4 < l2; j4++)
+            float x = firstX;
+            for (int n = 0; n < columnCount; n++)
             {
-                addSlot(1, 2, f5, f2);
-                f5 += 1.0F;
+                addSlot(1, 2, x, rowY);
+                x += 1.0F;
             }
 
         }
-        if (i2 == 6)
+        if (rowCount == 6)
         {
-            if (l2 == 4)
+            if (columnCount == 4)
             {
                 addSlot(1, 0, -2.5F, 0.0F);
                 addSlot(1, 0, 2.5F, 0.0F);
                 addSlot(1, 0, 0.0F, 3.5F);
                 addSlot(1, 0, 0.0F, -3.5F);
             }
-            if (l2 == 5)
+            if (columnCount == 5)
             {
                 addSlot(1, 0, -3F, -1F);
                 addSlot(1, 0, -3F, 1.0F);
@@ -262,50 +261,48 @@ public final class Formation
     {
         for (int i = 0; i < slots.size(); i++)
         {
-            ConvoyUnit convoyunit = (ConvoyUnit)slots.get(i);
-            convoyunit.bearing = MainActivity.bearingDegrees(0.0D, 0.0D, convoyunit.offsetX, convoyunit.offsetY);
-            convoyunit.distance = MainActivity.distance(0.0D, 0.0D, convoyunit.offsetX, convoyunit.offsetY);
+            ConvoyUnit slot = slots.get(i);
+            slot.bearing = MainActivity.bearingDegrees(0.0D, 0.0D, slot.offsetX, slot.offsetY);
+            slot.distance = MainActivity.distance(0.0D, 0.0D, slot.offsetX, slot.offsetY);
         }
 
     }
 
-    public final void addSlot(int i, int j, float f, float f1)
+    public final void addSlot(int kind, int type, float x, float y)
     {
-        ConvoyUnit convoyunit = new ConvoyUnit();
-        convoyunit.offsetX = f * 1.0F;
-        convoyunit.offsetY = -f1 * 1.0F;
-        convoyunit.kind = i;
-        convoyunit.type = j;
-        slots.add(convoyunit);
+        ConvoyUnit slot = new ConvoyUnit();
+        slot.offsetX = x * 1.0F;
+        slot.offsetY = -y * 1.0F;
+        slot.kind = kind;
+        slot.type = type;
+        slots.add(slot);
     }
 
     public final void projectSlots()
     {
         for (int i = 0; i < slots.size(); i++)
         {
-            ConvoyUnit convoyunit = (ConvoyUnit)slots.get(i);
-            convoyunit.projectedX = MainActivity.projectPosition(true, originX, course, convoyunit.bearing, convoyunit.distance);
-            convoyunit.projectedY = MainActivity.projectPosition(false, originY, course, convoyunit.bearing, convoyunit.distance);
+            ConvoyUnit slot = slots.get(i);
+            slot.projectedX = MainActivity.projectPosition(true, originX, course, slot.bearing, slot.distance);
+            slot.projectedY = MainActivity.projectPosition(false, originY, course, slot.bearing, slot.distance);
         }
 
     }
 
     public final void updateSpeed()
     {
-        int i = 100;
-        for (int j = 0; j < slots.size(); j++)
+        int slowest = 100;
+        for (int i = 0; i < slots.size(); i++)
         {
-            ConvoyUnit convoyunit = (ConvoyUnit)slots.get(j);
-            int k = convoyunit.kind;
-            int l = convoyunit.type;
-            int i1 = UnitCatalog.units[k][l].maxSpeed;
-            if (i1 < i)
+            ConvoyUnit slot = slots.get(i);
+            int shipSpeed = UnitCatalog.units[slot.kind][slot.type].maxSpeed;
+            if (shipSpeed < slowest)
             {
-                i = i1;
+                slowest = shipSpeed;
             }
         }
 
-        maxSpeed = i / 2;
+        maxSpeed = slowest / 2;
         if (!MainActivity.isLogOn)
         {
             maxSpeed = maxSpeed / 2.0F;

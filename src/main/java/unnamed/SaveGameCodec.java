@@ -3491,19 +3491,19 @@ public final class SaveGameCodec
         {
             buffer.position(0);
 
-            int jj = 0;
+            int position = 0;
             int xorMask = 0x72727272;
-            int intvar0;
+            int value;
 
             for (int i = 0; i < amount; i++)
             {
-                intvar0 = buffer.getInt();
+                value = buffer.getInt();
 
-                intvar0 = intvar0 ^ xorMask;
-                buffer.position(jj);
-                buffer.putInt(intvar0);
+                value = value ^ xorMask;
+                buffer.position(position);
+                buffer.putInt(value);
 
-                jj += 4;
+                position += 4;
             }
 
             isOk = true;

@@ -10,10 +10,10 @@ import java.util.HashMap;
 
 public final class SoundManager {
 	private SoundPool soundPool;
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 	private Context context;
 	private AudioManager audioManager;
-	private float lastTilt = 0.0f;
+	private float lastSpeed = 0.0f;
 	private int streamId = 0;
 	private boolean playing = false;
 	private boolean paused = false;
@@ -21,7 +21,7 @@ public final class SoundManager {
 	public SoundManager(Context context) {
 		this.context = context;
 		soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
-		soundIds = new HashMap();
+		soundIds = new HashMap<>();
 		audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
 	}
 	
@@ -42,16 +42,16 @@ public final class SoundManager {
 	}
 	
 	public final synchronized void updateSound() {
-		if(!MainActivity.isPierOn) {
+		if(!MainActivity.soundOn) {
 			stopSound();
 		} else if(!MainActivity.gameLoopRunning) {
 			pauseSound();
 		} else if(MainActivity.muteLoopSound) {
 			stopSound();
 		} else { // game running
-			if(Math.abs(MainActivity.playerBoat.speed - lastTilt) < 0.1f && playing & !paused) return;
+			if(Math.abs(MainActivity.playerBoat.speed - lastSpeed) < 0.1f && playing & !paused) return;
 			
-			lastTilt = MainActivity.playerBoat.speed;
+			lastSpeed = MainActivity.playerBoat.speed;
 			float rate = 2.0f * Math.abs(MainActivity.playerBoat.speed) / MainActivity.playerBoat.type.maxSpeed;
 			if(rate < 0.5f) rate = 0.5f;
 			if(rate > 2.0f) rate = 2.0f;
@@ -65,7 +65,7 @@ public final class SoundManager {
 				soundPool.setVolume(streamId, vol, vol);
 				soundPool.setRate(streamId, rate);
 			} else {
-				streamId = soundPool.play((Integer)soundIds.get(7), vol, vol, 100, -1, rate);
+				streamId = soundPool.play(soundIds.get(7), vol, vol, 100, -1, rate);
 				if(streamId != 0) {
 					playing = true;
 					paused = false;
@@ -82,10 +82,10 @@ public final class SoundManager {
      * @param v
      */
     public final void playSound(int id, float v) {
-		if(!MainActivity.isPierOn || v == 0f) return;
+		if(!MainActivity.soundOn || v == 0f) return;
 		v *= (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		if(v >= 1.0f) v = 0.99f;
-        soundPool.play((Integer)soundIds.get(id), v, v, 1, 0, 1.0f);
+        soundPool.play(soundIds.get(id), v, v, 1, 0, 1.0f);
     }
     
     /**

@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
     public static boolean flagC2, flagD2, flagF2, flagII, flagJ, flagK, flagL, flagYi, highlightGreen;
     public static boolean isSurfaceReady, isWeatherChanged, isRendering, isMenuOpen, isLogOn, isDockOn, isIslandOn;
     public static boolean isDayTime, isClockRunning, isAlarmActive, isCommsDown, hudVisible, hasMission;
-    public static boolean isPierOn = true, muteLoopSound, licensed;
+    public static boolean soundOn = true, muteLoopSound, licensed;
     public static volatile boolean gameLoopRunning, gameRunning, isReady, isAutoPilot, isLoadingScene;
     public static volatile boolean isLoadRequested, refreshMap;
 
