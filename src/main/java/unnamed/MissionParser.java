@@ -39,8 +39,8 @@ public final class MissionParser {
 		// map description
 		if(this.key.equalsIgnoreCase("Description"))
 		{
-			MainActivity.fileUtils.customText = value;
-			MainActivity.fileUtils.defaultText = value;
+			MainActivity.saveList.customText = value;
+			MainActivity.saveList.defaultText = value;
 		} else
 			
 		// show all units
@@ -613,7 +613,7 @@ public final class MissionParser {
 		rowNumber = 0;
         
 		// file check
-        String missionName = MainActivity.fileUtils.getLogName() +
+        String missionName = MainActivity.saveList.getLogName() +
         		MainActivity.appStorage.textExt;
         writeLog("Loading mission file " + missionName + "...");
         

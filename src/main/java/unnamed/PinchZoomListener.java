@@ -7,20 +7,16 @@ import it.vascottod.U_BoatSimulator.MainActivity;
 public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final MainActivity activity;
 
-    private PinchZoomListener(MainActivity mainActivity) {
+    public PinchZoomListener(MainActivity mainActivity) {
         super();
         activity = mainActivity;
-    }
-
-    public PinchZoomListener(MainActivity mainActivity, byte unused) {
-        this(mainActivity);
     }
 
     @Override
     public final boolean onScale(ScaleGestureDetector d) {
         float scale = d.getScaleFactor();
         float spanDelta = d.getCurrentSpan() - d.getPreviousSpan();
-        MainActivity.addTouchButtonAt(activity, TouchGesture.scale, scale, spanDelta);
+        MainActivity.onTouchGesture(activity, TouchGesture.scale, scale, spanDelta);
         return true;
     }
 }

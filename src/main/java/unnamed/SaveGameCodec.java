@@ -212,7 +212,7 @@ public final class SaveGameCodec
 	private final short unitTrailLengthId = 6434;
 	private final short unitTrailFadeId = 6435;
 	private final short unitTrailWidthId = 6436;
-	private final short unitWaypointsSizeId = 6656;
+	private final short unitTargetsSizeId = 6656;
 	private final short unitWaypointCountId = 6657;
 	private final short unitContactRangeId = 6658;
 	private final short unitContactBearingId = 6659;
@@ -221,16 +221,16 @@ public final class SaveGameCodec
 	private final short unitSavedCourseId = 7168;
 	private final short unitOrderPendingId = 7169;
 	private final short unitOrderTimeId = 7170;
-	private final short fireEffectFlagBId = 12288;
+	private final short fireEffectDoneId = 12288;
 	private final short fireEffectFlagCId = 12289;
-	private final short fireEffectValueDId = 12290;
-	private final short fireEffectValueEId = 12291;
-	private final short fireEffectValueFId = 12292;
+	private final short fireEffectSpreadOffsetId = 12290;
+	private final short fireEffectLevelId = 12291;
+	private final short fireEffectAgeId = 12292;
 	private final short fireEffectValueGId = 12293;
 	private final short fireEffectValueHId = 12294;
-	private final short fireEffectSizeIId = 12295;
-	private final short fireEffectSizeJId = 12296;
-	private final short fireEffectEnabledId = 12297;
+	private final short fireEffectReferencePowerId = 12295;
+	private final short fireEffectStrengthId = 12296;
+	private final short fireEffectActiveId = 12297;
 	private final short targetCountBId = 20480;
 	private final short targetCountCId = 20481;
 	private final short targetCountDId = 20482;
@@ -287,19 +287,19 @@ public final class SaveGameCodec
 	private final short formationCountDId = 28928;
 	private final short formationCourseChangedId = 28929;
 	private final short formationCourseChangeTimeId = 28930;
-	private final short convoyUnitOffsetAId = -32768;
-	private final short convoyUnitOffsetBId = -32767;
-	private final short convoyUnitOffsetCId = -32766;
-	private final short convoyUnitOffsetDId = -32765;
-	private final short convoyUnitSlotIndexId = -32764;
-	private final short convoyUnitSlotCountId = -32763;
+	private final short convoyUnitOffsetXId = -32768;
+	private final short convoyUnitOffsetYId = -32767;
+	private final short convoyUnitBearingId = -32766;
+	private final short convoyUnitDistanceId = -32765;
+	private final short convoyUnitKindId = -32764;
+	private final short convoyUnitTypeId = -32763;
 	private final short convoyUnitVesselIndexId = -32762;
-	private final short convoyUnitSpacingId = -32761;
-	private final short convoyUnitWeightId = -32760;
-	private final short fileUtilsVersionNameId = -4096;
-	private final short fileUtilsStampMillisId = -4095;
-	private final short fileUtilsLabelId = -4094;
-	private final short fileUtilsEnabledId = -4093;
+	private final short convoyUnitProjectedXId = -32761;
+	private final short convoyUnitProjectedYId = -32760;
+	private final short saveListVersionNameId = -4096;
+	private final short saveListStampMillisId = -4095;
+	private final short saveListLabelId = -4094;
+	private final short saveListEnabledId = -4093;
 	public ByteBuffer buffer = null;
 	private final int bufferCapacity = 3000000;
 	private final int maxTerrainBytes = 1000;
@@ -315,7 +315,7 @@ public final class SaveGameCodec
 	private double doubleValue = 0;
 	private String stringValue = "";
 	ShipUnit boat;
-	Target subUnit;
+	Target target;
 	FireEffect fireEffect;
 	Record zoneMarker;
 	Formation convoy;
@@ -1260,7 +1260,7 @@ public final class SaveGameCodec
                         }
                         break;
                     case tagUnitIndBlock:
-                        subUnit = new Target();
+                        target = new Target();
                         isOk = readUnitInd();
                         if (!isOk)
                         {
@@ -1268,7 +1268,7 @@ public final class SaveGameCodec
                         }
                         break;
                     case tagEffect:
-                        fireEffect = new FireEffect(Objects.requireNonNull(MainActivity.fleetController));
+                        fireEffect = new FireEffect(Objects.requireNonNull(MainActivity.effectSystem));
                         isOk = readEffectFire();
                         if (!isOk)
                         {
@@ -1410,7 +1410,7 @@ public final class SaveGameCodec
                         }
                         break;
                     case tagEndUnitInd:
-                        boat.waypoints.add(subUnit);
+                        boat.targets.add(target);
                         isOk = true;
                         break loop;
                     default:
@@ -2234,7 +2234,7 @@ public final class SaveGameCodec
 				boat.trailWidth = floatValue;
 				break;
 
-			case unitWaypointsSizeId:
+			case unitTargetsSizeId:
 				break; // 6656
 			case unitWaypointCountId:
 				boat.waypointCount = intValue;
@@ -2260,19 +2260,19 @@ public final class SaveGameCodec
 			case unitOrderTimeId:
 				boat.orderTime = longValue;
 				break; // 7170
-			case fireEffectFlagBId:
+			case fireEffectDoneId:
 				fireEffect.done = boolValue;
 				break;
 			case fireEffectFlagCId:
 				fireEffect.flagC = boolValue;
 				break;
-			case fireEffectValueDId:
+			case fireEffectSpreadOffsetId:
 				fireEffect.spreadOffset = floatValue;
 				break;
-			case fireEffectValueEId:
+			case fireEffectLevelId:
 				fireEffect.level = floatValue;
 				break;
-			case fireEffectValueFId:
+			case fireEffectAgeId:
 				fireEffect.age = floatValue;
 				break;
 			case fireEffectValueGId:
@@ -2281,13 +2281,13 @@ public final class SaveGameCodec
 			case fireEffectValueHId:
 				fireEffect.valueH = floatValue;
 				break;
-			case fireEffectSizeIId:
+			case fireEffectReferencePowerId:
 				fireEffect.referencePower = floatValue;
 				break;
-			case fireEffectSizeJId:
+			case fireEffectStrengthId:
 				fireEffect.strength = floatValue;
 				break;
-			case fireEffectEnabledId:
+			case fireEffectActiveId:
 				fireEffect.active = boolValue;
 				if (boolValue)
 				{
@@ -2295,109 +2295,109 @@ public final class SaveGameCodec
 				}
 				break;
 			case targetCountBId:
-				subUnit.countB = intValue;
+				target.countB = intValue;
 				break;
 			case targetCountCId:
-				subUnit.countC = intValue;
+				target.countC = intValue;
 				break;
 			case targetCountDId:
-				subUnit.countD = intValue;
+				target.countD = intValue;
 				break;
 			case targetUnitIdId:
-				subUnit.unitId = intValue;
+				target.unitId = intValue;
 				break;
 			case targetValueEId:
-				subUnit.valueE = doubleValue;
+				target.valueE = doubleValue;
 				break;
 			case targetValueFId:
-				subUnit.valueF = doubleValue;
+				target.valueF = doubleValue;
 				break;
 			case targetScaleGId:
-				subUnit.scaleG = floatValue;
+				target.scaleG = floatValue;
 				break;
 			case targetScaleJId:
-				subUnit.scaleJ = floatValue;
+				target.scaleJ = floatValue;
 				break;
 			case targetScaleKId:
-				subUnit.scaleK = floatValue;
+				target.scaleK = floatValue;
 				break;
 			case targetScaleNId:
-				subUnit.scaleN = floatValue;
+				target.scaleN = floatValue;
 				break;
 			case targetScaleOId:
-				subUnit.scaleO = floatValue;
+				target.scaleO = floatValue;
 				break;
 			case targetScaleRId:
-				subUnit.scaleR = floatValue;
+				target.scaleR = floatValue;
 				break;
 			case targetSpeedSId:
-				subUnit.speedS = floatValue;
+				target.speedS = floatValue;
 				break;
 			case targetSpeedVId:
-				subUnit.speedV = floatValue;
+				target.speedV = floatValue;
 				break;
 			case targetSpeedWId:
-				subUnit.speedW = floatValue;
+				target.speedW = floatValue;
 				break;
 			case targetScaleZId:
-				subUnit.scaleZ = floatValue;
+				target.scaleZ = floatValue;
 				break;
 			case targetTimeAId:
-				subUnit.timeA = longValue;
+				target.timeA = longValue;
 				break;
 			case targetRatioCId:
-				subUnit.ratioC = floatValue;
+				target.ratioC = floatValue;
 				break;
 			case targetRatioDId:
-				subUnit.ratioD = floatValue;
+				target.ratioD = floatValue;
 				break;
 			case targetFlagEId:
-				subUnit.flagE = boolValue;
+				target.flagE = boolValue;
 				break;
 			case targetFlagFId:
-				subUnit.flagF = boolValue;
+				target.flagF = boolValue;
 				break;
 			case targetFlagGId:
-				subUnit.flagG = boolValue;
+				target.flagG = boolValue;
 				break;
 			case targetFlagIId:
-				subUnit.flagI = boolValue;
+				target.flagI = boolValue;
 				break;
 			case targetFlagHId:
-				subUnit.flagH = boolValue;
+				target.flagH = boolValue;
 				break;
 			case targetFlagBId:
-				subUnit.flagB = boolValue;
+				target.flagB = boolValue;
 				break;
 			case targetScaleHId:
-				subUnit.scaleH = floatValue;
+				target.scaleH = floatValue;
 				break;
 			case targetScaleIId:
-				subUnit.scaleI = floatValue;
+				target.scaleI = floatValue;
 				break;
 			case targetScaleLId:
-				subUnit.scaleL = floatValue;
+				target.scaleL = floatValue;
 				break;
 			case targetScaleMId:
-				subUnit.scaleM = floatValue;
+				target.scaleM = floatValue;
 				break;
 			case targetScalePId:
-				subUnit.scaleP = floatValue;
+				target.scaleP = floatValue;
 				break;
 			case targetScaleQId:
-				subUnit.scaleQ = floatValue;
+				target.scaleQ = floatValue;
 				break;
 			case targetScaleTId:
-				subUnit.scaleT = floatValue;
+				target.scaleT = floatValue;
 				break;
 			case targetScaleUId:
-				subUnit.scaleU = floatValue;
+				target.scaleU = floatValue;
 				break;
 			case targetScaleXId:
-				subUnit.scaleX = floatValue;
+				target.scaleX = floatValue;
 				break;
 			case targetScaleYId:
-				subUnit.scaleY = floatValue;
+				target.scaleY = floatValue;
 				break;
 			case messageKindId:
 				messageKind = shortValue;
@@ -2462,44 +2462,44 @@ public final class SaveGameCodec
 			case formationCourseChangeTimeId:
 				convoy.courseChangeTime = longValue;
 				break;
-			case convoyUnitOffsetAId:
+			case convoyUnitOffsetXId:
 				convoyUnit.offsetX = doubleValue;
 				break;
-			case convoyUnitOffsetBId:
+			case convoyUnitOffsetYId:
 				convoyUnit.offsetY = doubleValue;
 				break;
-			case convoyUnitOffsetCId:
+			case convoyUnitBearingId:
 				convoyUnit.bearing = doubleValue;
 				break;
-			case convoyUnitOffsetDId:
+			case convoyUnitDistanceId:
 				convoyUnit.distance = doubleValue;
 				break;
-			case convoyUnitSlotIndexId:
+			case convoyUnitKindId:
 				convoyUnit.kind = intValue;
 				break;
-			case convoyUnitSlotCountId:
+			case convoyUnitTypeId:
 				convoyUnit.type = intValue;
 				break;
 			case convoyUnitVesselIndexId:
 				convoyUnit.vesselIndex = intValue;
 				break;
-			case convoyUnitSpacingId:
+			case convoyUnitProjectedXId:
 				convoyUnit.projectedX = doubleValue;
 				break;
-			case convoyUnitWeightId:
+			case convoyUnitProjectedYId:
 				convoyUnit.projectedY = doubleValue;
 				break;
-			case fileUtilsVersionNameId:
-				MainActivity.fileUtils.label = stringValue;
+			case saveListVersionNameId:
+				MainActivity.saveList.label = stringValue;
 				break;
-			case fileUtilsStampMillisId:
-				MainActivity.fileUtils.currentTime = longValue;
+			case saveListStampMillisId:
+				MainActivity.saveList.currentTime = longValue;
 				break;
-			case fileUtilsLabelId:
-				MainActivity.fileUtils.customText = stringValue;
+			case saveListLabelId:
+				MainActivity.saveList.customText = stringValue;
 				break;
-			case fileUtilsEnabledId:
-				MainActivity.fileUtils.flagged = boolValue;
+			case saveListEnabledId:
+				MainActivity.saveList.flagged = boolValue;
 				break;
 			default:
 				lastUnknownId = fieldId;
@@ -2994,10 +2994,10 @@ public final class SaveGameCodec
 		{
 			// Extra header
 			isOk = this.writeZoneMarker(tagZones)
-					&& this.writeVariableString(fileUtilsVersionNameId, "1.32")
-					&& this.writeVariableLong(fileUtilsStampMillisId, MainActivity.clock.getTimeInMillis())
-					&& this.writeVariableString(fileUtilsLabelId, MainActivity.fileUtils.getText())
-					&& this.writeVariableBoolean(fileUtilsEnabledId, MainActivity.currentFlagged)
+					&& this.writeVariableString(saveListVersionNameId, "1.32")
+					&& this.writeVariableLong(saveListStampMillisId, MainActivity.clock.getTimeInMillis())
+					&& this.writeVariableString(saveListLabelId, MainActivity.saveList.getText())
+					&& this.writeVariableBoolean(saveListEnabledId, MainActivity.currentFlagged)
 					&& this.writeZoneMarker(tagEndExtraHeader);
 			if (!isOk)
 			{
@@ -3236,7 +3236,7 @@ public final class SaveGameCodec
 						&& this.writeVariableFloatIfDiff(unitTrailLengthId, boat.trailLength, 0)
 						&& this.writeVariableFloatIfDiff(unitTrailFadeId, boat.trailFade, 0)
 						&& this.writeVariableFloatIfDiff(unitTrailWidthId, boat.trailWidth, 0)
-						&& this.writeVariableIntIfDiff(unitWaypointsSizeId, boat.waypoints.size(), 0)
+						&& this.writeVariableIntIfDiff(unitTargetsSizeId, boat.targets.size(), 0)
 						&& this.writeVariableIntIfDiff(unitWaypointCountId, boat.waypointCount, 0)
 						&& this.writeVariableFloatIfDiff(unitContactRangeId, boat.contactRange, 0)
 						&& this.writeVariableFloatIfDiff(unitContactBearingId, boat.contactBearing, 0)
@@ -3251,45 +3251,45 @@ public final class SaveGameCodec
 				// ************************************************
 
 				// Loop Y : targets
-				for ( int x = 0; isOk && x < boat.waypoints.size(); x++ )
+				for ( int x = 0; isOk && x < boat.targets.size(); x++ )
 				{
-					subUnit = boat.waypoints.get(x);
+					target = boat.targets.get(x);
 					isOk = this.writeZoneMarker(tagUnitIndBlock)
-							&& this.writeVariableIntIfDiff(targetCountBId, subUnit.countB, -1)
-							&& this.writeVariableIntIfDiff(targetCountCId, subUnit.countC, -1)
-							&& this.writeVariableIntIfDiff(targetCountDId, subUnit.countD, -1)
-							&& this.writeVariableIntIfDiff(targetUnitIdId, subUnit.unitId, -1)
-							&& this.writeVariableDoubleIfDiff(targetValueEId, subUnit.valueE)
-							&& this.writeVariableDoubleIfDiff(targetValueFId, subUnit.valueF)
-							&& this.writeVariableFloatIfDiff(targetScaleGId, subUnit.scaleG, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleJId, subUnit.scaleJ, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleKId, subUnit.scaleK, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleNId, subUnit.scaleN, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleOId, subUnit.scaleO, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleRId, subUnit.scaleR, 100)
-							&& this.writeVariableFloatIfDiff(targetSpeedSId, subUnit.speedS, 0)
-							&& this.writeVariableFloatIfDiff(targetSpeedVId, subUnit.speedV, 0)
-							&& this.writeVariableFloatIfDiff(targetSpeedWId, subUnit.speedW, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleZId, subUnit.scaleZ, 0)
-							&& this.writeVariableLongIfDiff(targetTimeAId, subUnit.timeA)
-							&& this.writeVariableBooleanIfDiff(targetFlagBId, subUnit.flagB, false)
-							&& this.writeVariableFloatIfDiff(targetRatioCId, subUnit.ratioC, 0)
-							&& this.writeVariableFloatIfDiff(targetRatioDId, subUnit.ratioD, 0)
-							&& this.writeVariableBooleanIfDiff(targetFlagEId, subUnit.flagE, false)
-							&& this.writeVariableBooleanIfDiff(targetFlagFId, subUnit.flagF, false)
-							&& this.writeVariableBooleanIfDiff(targetFlagGId, subUnit.flagG, false)
-							&& this.writeVariableBooleanIfDiff(targetFlagIId, subUnit.flagI, false)
-							&& this.writeVariableBooleanIfDiff(targetFlagHId, subUnit.flagH, false)
-							&& this.writeVariableFloatIfDiff(targetScaleHId, subUnit.scaleH, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleIId, subUnit.scaleI, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleLId, subUnit.scaleL, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleMId, subUnit.scaleM, 0)
-							&& this.writeVariableFloatIfDiff(targetScalePId, subUnit.scaleP, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleQId, subUnit.scaleQ, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleTId, subUnit.scaleT, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleUId, subUnit.scaleU, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleXId, subUnit.scaleX, 0)
-							&& this.writeVariableFloatIfDiff(targetScaleYId, subUnit.scaleY, 0)
+							&& this.writeVariableIntIfDiff(targetCountBId, target.countB, -1)
+							&& this.writeVariableIntIfDiff(targetCountCId, target.countC, -1)
+							&& this.writeVariableIntIfDiff(targetCountDId, target.countD, -1)
+							&& this.writeVariableIntIfDiff(targetUnitIdId, target.unitId, -1)
+							&& this.writeVariableDoubleIfDiff(targetValueEId, target.valueE)
+							&& this.writeVariableDoubleIfDiff(targetValueFId, target.valueF)
+							&& this.writeVariableFloatIfDiff(targetScaleGId, target.scaleG, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleJId, target.scaleJ, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleKId, target.scaleK, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleNId, target.scaleN, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleOId, target.scaleO, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleRId, target.scaleR, 100)
+							&& this.writeVariableFloatIfDiff(targetSpeedSId, target.speedS, 0)
+							&& this.writeVariableFloatIfDiff(targetSpeedVId, target.speedV, 0)
+							&& this.writeVariableFloatIfDiff(targetSpeedWId, target.speedW, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleZId, target.scaleZ, 0)
+							&& this.writeVariableLongIfDiff(targetTimeAId, target.timeA)
+							&& this.writeVariableBooleanIfDiff(targetFlagBId, target.flagB, false)
+							&& this.writeVariableFloatIfDiff(targetRatioCId, target.ratioC, 0)
+							&& this.writeVariableFloatIfDiff(targetRatioDId, target.ratioD, 0)
+							&& this.writeVariableBooleanIfDiff(targetFlagEId, target.flagE, false)
+							&& this.writeVariableBooleanIfDiff(targetFlagFId, target.flagF, false)
+							&& this.writeVariableBooleanIfDiff(targetFlagGId, target.flagG, false)
+							&& this.writeVariableBooleanIfDiff(targetFlagIId, target.flagI, false)
+							&& this.writeVariableBooleanIfDiff(targetFlagHId, target.flagH, false)
+							&& this.writeVariableFloatIfDiff(targetScaleHId, target.scaleH, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleIId, target.scaleI, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleLId, target.scaleL, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleMId, target.scaleM, 0)
+							&& this.writeVariableFloatIfDiff(targetScalePId, target.scaleP, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleQId, target.scaleQ, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleTId, target.scaleT, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleUId, target.scaleU, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleXId, target.scaleX, 0)
+							&& this.writeVariableFloatIfDiff(targetScaleYId, target.scaleY, 0)
 							&& this.writeZoneMarker(tagEndUnitInd);
 				}
 
@@ -3302,16 +3302,16 @@ public final class SaveGameCodec
 				{
 					fireEffect = boat.fires.get(y3);
 					isOk = this.writeZoneMarker(tagEffect)
-							&& this.writeVariableBooleanIfDiff(fireEffectEnabledId, fireEffect.active, false)
-							&& this.writeVariableBooleanIfDiff(fireEffectFlagBId, fireEffect.done, false)
+							&& this.writeVariableBooleanIfDiff(fireEffectActiveId, fireEffect.active, false)
+							&& this.writeVariableBooleanIfDiff(fireEffectDoneId, fireEffect.done, false)
 							&& this.writeVariableBooleanIfDiff(fireEffectFlagCId, fireEffect.flagC, false)
-							&& this.writeVariableFloatIfDiff(fireEffectValueDId, fireEffect.spreadOffset, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectValueEId, fireEffect.level, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectValueFId, fireEffect.age, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectSpreadOffsetId, fireEffect.spreadOffset, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectLevelId, fireEffect.level, 0)
+							&& this.writeVariableFloatIfDiff(fireEffectAgeId, fireEffect.age, 0)
 							&& this.writeVariableFloatIfDiff(fireEffectValueGId, fireEffect.valueG, 0)
 							&& this.writeVariableFloatIfDiff(fireEffectValueHId, fireEffect.valueH, 0)
-							&& this.writeVariableFloatIfDiff(fireEffectSizeIId, fireEffect.referencePower, 100)
-							&& this.writeVariableFloatIfDiff(fireEffectSizeJId, fireEffect.strength, 100)
+							&& this.writeVariableFloatIfDiff(fireEffectReferencePowerId, fireEffect.referencePower, 100)
+							&& this.writeVariableFloatIfDiff(fireEffectStrengthId, fireEffect.strength, 100)
 							&& this.writeZoneMarker(tagEndEffect);
 				}
 
@@ -3355,15 +3355,15 @@ public final class SaveGameCodec
 				{
 					convoyUnit = convoy.slots.get(y);
 					isOk = this.writeZoneMarker(tagUnitConvoyBlock)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetAId, convoyUnit.offsetX)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetBId, convoyUnit.offsetY)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetCId, convoyUnit.bearing)
-							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetDId, convoyUnit.distance)
-							&& this.writeVariableIntIfDiff(convoyUnitSlotIndexId, convoyUnit.kind, 0)
-							&& this.writeVariableIntIfDiff(convoyUnitSlotCountId, convoyUnit.type, 0)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetXId, convoyUnit.offsetX)
+							&& this.writeVariableDoubleIfDiff(convoyUnitOffsetYId, convoyUnit.offsetY)
+							&& this.writeVariableDoubleIfDiff(convoyUnitBearingId, convoyUnit.bearing)
+							&& this.writeVariableDoubleIfDiff(convoyUnitDistanceId, convoyUnit.distance)
+							&& this.writeVariableIntIfDiff(convoyUnitKindId, convoyUnit.kind, 0)
+							&& this.writeVariableIntIfDiff(convoyUnitTypeId, convoyUnit.type, 0)
 							&& this.writeVariableIntIfDiff(convoyUnitVesselIndexId, convoyUnit.vesselIndex, -1)
-							&& this.writeVariableDoubleIfDiff(convoyUnitSpacingId, convoyUnit.projectedX)
-							&& this.writeVariableDoubleIfDiff(convoyUnitWeightId, convoyUnit.projectedY)
+							&& this.writeVariableDoubleIfDiff(convoyUnitProjectedXId, convoyUnit.projectedX)
+							&& this.writeVariableDoubleIfDiff(convoyUnitProjectedYId, convoyUnit.projectedY)
 							&& this.writeZoneMarker(tagEndUnitConvoy);
 				}
 

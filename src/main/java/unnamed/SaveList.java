@@ -274,7 +274,7 @@ public final class SaveList {
 				resetCurrent();
 				customText = "";
 				
-				MainActivity.infoPanel.validateFile(f);
+				MainActivity.missionParser.validateFile(f);
 				long millis = f.lastModified();
 				currentLog = new LogEntry(this);
 				currentLog.file = MainActivity.appStorage.textDir;

@@ -12,9 +12,8 @@ public final class SavedStateCreator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        android.support.v4.app.Fragment.SavedState asavedstate[] = new android.support.v4.app.Fragment.SavedState[i];
-        return asavedstate;
+        return new android.support.v4.app.Fragment.SavedState[size];
     }
 }

@@ -121,7 +121,7 @@ public final class ShipUnit {
     public Path trailPath = null;
     public boolean trailVisible = true;
     public boolean renderEnabled = true;
-    public ArrayList<Target> waypoints = new ArrayList<>();
+    public ArrayList<Target> targets = new ArrayList<>();
     public int waypointCount = 0;
     public float contactRange = 0.0f;
     public float contactBearing = 0.0f;

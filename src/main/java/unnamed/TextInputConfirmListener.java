@@ -19,6 +19,6 @@ public final class TextInputConfirmListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface d, int w) {
-        MainActivity.fileUtils.setEntryText(inputField.getText().toString());
+        MainActivity.saveList.setEntryText(inputField.getText().toString());
     }
 }

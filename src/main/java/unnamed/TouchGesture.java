@@ -1,6 +1,6 @@
 package unnamed;
 
-// Gesture types passed to MainActivity.addTouchButtonAt().
+// Gesture types passed to MainActivity.onTouchGesture().
 public enum TouchGesture {
     down,
     move,

@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
     // storage, lists, parsers and the other parts created at start
     public static Context appContext;
     public static SaveManager appStorage;
-    public static SaveList fileUtils;
-    public static MissionParser infoPanel;
+    public static SaveList saveList;
+    public static MissionParser missionParser;
     public static SaveGameCodec gameSaver;
-    public static EffectSystem fleetController;
+    public static EffectSystem effectSystem;
     public static MessageBuilder eventLog;
     public static HeightMap terrain;
     public static SoundManager soundManager;
@@ -365,10 +365,10 @@ public class MainActivity extends Activity {
         LayoutDefaults.scaleLayoutToScreen();
 
         UnitCatalog.initUnits();
-        fileUtils = new SaveList();
-        infoPanel = new MissionParser();
+        saveList = new SaveList();
+        missionParser = new MissionParser();
         gameSaver = new SaveGameCodec();
-        fleetController = new EffectSystem();
+        effectSystem = new EffectSystem();
         eventLog = new MessageBuilder();
         clock = new GregorianCalendar();
         clearGame();
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
         glView.setRenderer(renderer);
         setContentView(glView);
 
-        scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this, (byte) 0));
+        scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this));
 
         checkLicense();
     }
@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
     // dialog that sets the description of the selected save
     public final void showTextInput() {
         EditText input = new EditText(this);
-        input.setText(fileUtils.getText());
+        input.setText(saveList.getText());
         new AlertDialog.Builder(this).setTitle(saveDescLabel).setView(input)
                 .setPositiveButton("OK", new TextInputConfirmListener(this, input))
                 .setNegativeButton("Cancel", new DismissListener(this)).show();
@@ -469,10 +469,10 @@ public class MainActivity extends Activity {
     // starts the mission selected in the mission list
     public static boolean startMission() {
         clearGame();
-        infoPanel.hour = -1;
-        if (!infoPanel.loadMission()) return false;
-        if (infoPanel.hour != -1) {
-            clock.set(Calendar.HOUR_OF_DAY, infoPanel.hour);
+        missionParser.hour = -1;
+        if (!missionParser.loadMission()) return false;
+        if (missionParser.hour != -1) {
+            clock.set(Calendar.HOUR_OF_DAY, missionParser.hour);
             clock.set(Calendar.MINUTE, 0);
         }
         currentFlagged = true;
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
         isLoadRequested = true;
         refreshMap = true;
         if (ok) {
-            currentFlagged = fileUtils.flagged;
+            currentFlagged = saveList.flagged;
             startGameLoop();
         }
         return ok;
@@ -600,8 +600,8 @@ public class MainActivity extends Activity {
             convoy.projectSlots();
             // a ship with a target turns its convoy away, at most once in ten minutes
             for (ConvoyUnit slot : convoy.slots) {
-                if (slot.ship.waypoints.isEmpty() || clock.getTimeInMillis() - convoy.courseChangeTime <= 600000) continue;
-                Target target = slot.ship.waypoints.get(0);
+                if (slot.ship.targets.isEmpty() || clock.getTimeInMillis() - convoy.courseChangeTime <= 600000) continue;
+                Target target = slot.ship.targets.get(0);
                 if (findVesselById(target.unitId) != null) UnitNavigator.setCourseTowardsTarget(slot.ship, target);
             }
         }
@@ -698,7 +698,7 @@ public class MainActivity extends Activity {
     }
 
     // pinch zoom of the map around its centre
-    public static void addTouchButtonAt(MainActivity activity, TouchGesture gesture, float x, float y) {
+    public static void onTouchGesture(MainActivity activity, TouchGesture gesture, float x, float y) {
         if (gesture != TouchGesture.scale || x <= 0.0f) return;
         float centerX = (mapView.minX + mapView.maxX) / 2.0f, centerY = (mapView.minY + mapView.maxY) / 2.0f;
         mapView.zoom /= x;

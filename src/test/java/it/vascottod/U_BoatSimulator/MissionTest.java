@@ -36,11 +36,11 @@ public class MissionTest {
     }
 
     static void select(String name) {
-        MainActivity.fileUtils.loadLogs();
-        for (int i = 0; i < MainActivity.fileUtils.logEntries.size(); i++) {
-            if (MainActivity.fileUtils.logEntries.get(i).name.equals(name)) MainActivity.fileUtils.logIndex = i;
+        MainActivity.saveList.loadLogs();
+        for (int i = 0; i < MainActivity.saveList.logEntries.size(); i++) {
+            if (MainActivity.saveList.logEntries.get(i).name.equals(name)) MainActivity.saveList.logIndex = i;
         }
-        assertEquals(name, MainActivity.fileUtils.getLogName());
+        assertEquals(name, MainActivity.saveList.getLogName());
     }
 
     static void startBundledMission() {
@@ -73,8 +73,8 @@ public class MissionTest {
     @Test
     public void listsAndStartsTheBundledMission() {
         startBundledMission();
-        assertTrue(MainActivity.fileUtils.logEntries.get(MainActivity.fileUtils.logIndex).text.startsWith("An enemy convoy"));
-        assertTrue(MainActivity.infoPanel.validateFile(new File(MainActivity.appStorage.textDir, "Convoy_Attack.txt")));
+        assertTrue(MainActivity.saveList.logEntries.get(MainActivity.saveList.logIndex).text.startsWith("An enemy convoy"));
+        assertTrue(MainActivity.missionParser.validateFile(new File(MainActivity.appStorage.textDir, "Convoy_Attack.txt")));
 
         assertEquals(6 + 6, MainActivity.allUnits.size());
         ShipUnit boat = MainActivity.allUnits.get(0);
@@ -143,9 +143,9 @@ public class MissionTest {
     @Test
     public void deletedMissionLeavesTheList() {
         select("Convoy_Attack");
-        MainActivity.appStorage.baseName = MainActivity.fileUtils.getLogName();
+        MainActivity.appStorage.baseName = MainActivity.saveList.getLogName();
         MainActivity.appStorage.deleteTextFile();
-        MainActivity.fileUtils.loadLogs();
-        assertEquals(0, MainActivity.fileUtils.logEntries.size());
+        MainActivity.saveList.loadLogs();
+        assertEquals(0, MainActivity.saveList.logEntries.size());
     }
 }

@@ -48,8 +48,8 @@ public class SaveGameTest {
         Target target = new Target();
         target.unitId = 2;
         target.scaleR = 50f;
-        boat.waypoints.add(target);
-        MainActivity.fleetController.addWaveRipple(boat, 0.3f, false);
+        boat.targets.add(target);
+        MainActivity.effectSystem.addWaveRipple(boat, 0.3f, false);
         MainActivity.eventLog.addRecord((short) 3, 1234L, (short) 1, 10, -20, (short) 2, 0.5f, 270f);
         MainActivity.flagJ = true;
         MainActivity.currentTurn = 2;
@@ -80,9 +80,9 @@ public class SaveGameTest {
         assertEquals(boat.depthLimit, loaded.depthLimit);
         assertEquals(12.5f, loaded.damage, 0.0f);
         assertEquals(40, loaded.tubeTimers[3]);
-        assertEquals(1, loaded.waypoints.size());
-        assertEquals(2, loaded.waypoints.get(0).unitId);
-        assertEquals(50f, loaded.waypoints.get(0).scaleR, 0.0f);
+        assertEquals(1, loaded.targets.size());
+        assertEquals(2, loaded.targets.get(0).unitId);
+        assertEquals(50f, loaded.targets.get(0).scaleR, 0.0f);
         assertEquals(1, loaded.fires.size());
         assertEquals(0.3f, loaded.fires.get(0).spreadOffset, 0.0f);
         assertEquals(boat.fires.get(0).level, loaded.fires.get(0).level, 0.0f);
@@ -117,56 +117,56 @@ public class SaveGameTest {
         assertTrue(MainActivity.saveGame(true));
         assertTrue(MainActivity.saveGame(false));
 
-        MainActivity.fileUtils.loadSaves(true);
-        assertEquals(3, MainActivity.fileUtils.entries.size());
-        assertEquals("SavedGame.dat", MainActivity.fileUtils.getFileName());
-        MainActivity.fileUtils.selectedIndex = 1;
-        assertEquals("Second", MainActivity.fileUtils.getFileName());
-        assertEquals(MainActivity.clock.getTimeInMillis(), MainActivity.fileUtils.entries.get(1).timeMillis);
-        assertTrue(MainActivity.fileUtils.getFlag());
-        MainActivity.fileUtils.selectedIndex = 2;
-        assertEquals("First", MainActivity.fileUtils.getFileName());
+        MainActivity.saveList.loadSaves(true);
+        assertEquals(3, MainActivity.saveList.entries.size());
+        assertEquals("SavedGame.dat", MainActivity.saveList.getFileName());
+        MainActivity.saveList.selectedIndex = 1;
+        assertEquals("Second", MainActivity.saveList.getFileName());
+        assertEquals(MainActivity.clock.getTimeInMillis(), MainActivity.saveList.entries.get(1).timeMillis);
+        assertTrue(MainActivity.saveList.getFlag());
+        MainActivity.saveList.selectedIndex = 2;
+        assertEquals("First", MainActivity.saveList.getFileName());
 
-        MainActivity.fileUtils.loadSaves(false);
-        assertEquals("[NOW]", MainActivity.fileUtils.getTimeText());
+        MainActivity.saveList.loadSaves(false);
+        assertEquals("[NOW]", MainActivity.saveList.getTimeText());
 
         MainActivity.appStorage.baseName = "Second";
         MainActivity.appStorage.deleteSaveFiles();
         assertFalse(new File(MainActivity.appStorage.saveDir, "Second.trn").exists());
-        MainActivity.fileUtils.loadSaves(true);
-        assertEquals(2, MainActivity.fileUtils.entries.size());
+        MainActivity.saveList.loadSaves(true);
+        assertEquals(2, MainActivity.saveList.entries.size());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void descriptionDialogLabelsTheSaveAndWraps() {
-        MainActivity.fileUtils.loadSaves(false);
+        MainActivity.saveList.loadSaves(false);
         activity.showTextInput();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         input.setText("Night attack on the eastbound convoy, two merchants sunk and the escort evaded at dawn");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(input.getText().toString(), MainActivity.fileUtils.getText());
+        assertEquals(input.getText().toString(), MainActivity.saveList.getText());
 
         MainActivity.appStorage.baseName = "Night";
         assertTrue(MainActivity.saveGame(true));
-        MainActivity.fileUtils.loadSaves(true);
-        MainActivity.fileUtils.selectedIndex = 1;
-        assertEquals("Night", MainActivity.fileUtils.getFileName());
-        assertEquals(input.getText().toString(), MainActivity.fileUtils.getText());
+        MainActivity.saveList.loadSaves(true);
+        MainActivity.saveList.selectedIndex = 1;
+        assertEquals("Night", MainActivity.saveList.getFileName());
+        assertEquals(input.getText().toString(), MainActivity.saveList.getText());
 
         Paint paint = new Paint();
         paint.setTextSize(MainActivity.saveDescFieldSize);
-        MainActivity.fileUtils.wrapLines(paint);
-        assertTrue(MainActivity.fileUtils.isWrapped());
-        assertTrue(MainActivity.fileUtils.getLine(0).startsWith("Night"));
-        assertFalse(MainActivity.fileUtils.getLine(1).isEmpty());
+        MainActivity.saveList.wrapLines(paint);
+        assertTrue(MainActivity.saveList.isWrapped());
+        assertTrue(MainActivity.saveList.getLine(0).startsWith("Night"));
+        assertFalse(MainActivity.saveList.getLine(1).isEmpty());
         float width = (MainActivity.saveDescEndX - MainActivity.saveDescX) * 15 / 16;
         StringBuilder joined = new StringBuilder();
-        for (int i = 0; i < 10 && !MainActivity.fileUtils.getLine(i).isEmpty(); i++) {
-            assertTrue(paint.measureText(MainActivity.fileUtils.getLine(i)) <= width);
-            joined.append(i == 0 ? "" : " ").append(MainActivity.fileUtils.getLine(i));
+        for (int i = 0; i < 10 && !MainActivity.saveList.getLine(i).isEmpty(); i++) {
+            assertTrue(paint.measureText(MainActivity.saveList.getLine(i)) <= width);
+            joined.append(i == 0 ? "" : " ").append(MainActivity.saveList.getLine(i));
         }
         assertEquals(input.getText().toString(), joined.toString());
     }

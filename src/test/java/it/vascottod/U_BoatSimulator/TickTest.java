@@ -84,7 +84,7 @@ public class TickTest {
         Formation convoy = MainActivity.convoys.get(0);
         Target target = new Target();
         target.unitId = 0;
-        convoy.slots.get(3).ship.waypoints.add(target);
+        convoy.slots.get(3).ship.targets.add(target);
         MainActivity.gameTick();
         assertTrue(convoy.courseChanged);
         MainActivity.gameTick();
@@ -140,7 +140,7 @@ public class TickTest {
     @Test
     public void effectsFollowTheUnitAndItsEnginePower() {
         ShipUnit merchant = MainActivity.allUnits.get(6);
-        EffectSystem effects = MainActivity.fleetController;
+        EffectSystem effects = MainActivity.effectSystem;
         merchant.depth = 1852.0f;
         effects.addTrailPoint(merchant);
         effects.addBubblePoint(merchant);
