@@ -215,7 +215,7 @@ public final class HeightMap {
     }
 	
 	public final void renderBitmap() {
-		final float sampleRight = MainActivity.mapView.minX, sampleLeft = MainActivity.mapView.maxX;
+		final float sampleLeft = MainActivity.mapView.minX, sampleRight = MainActivity.mapView.maxX;
 		float sampleY = MainActivity.mapView.minY;
 		final float sampleBottom = MainActivity.mapView.maxY;
 		
@@ -226,9 +226,9 @@ public final class HeightMap {
 		idx = 0;
 		float step = MainActivity.mapView.zoom * scale;
 		
-		for(x = 0; x < rows; x++ ) {
-			sampleX = sampleRight;
-			for(y = 0; y < sampleWidth; y++ ) {
+		for(y = 0; y < rows; y++ ) {
+			sampleX = sampleLeft;
+			for(x = 0; x < sampleWidth; x++ ) {
 				if(step < 1.0f) {
 					if(sampleX < 0) mapX = (int)sampleX - 1;
 					else mapX = (int)sampleX;
@@ -260,7 +260,7 @@ public final class HeightMap {
 				pixels[idx] = paletteRgb[mapColor];
 				idx++;
 				sampleX += step;
-				if(sampleX > sampleLeft) sampleX = sampleLeft;
+				if(sampleX > sampleRight) sampleX = sampleRight;
 			}
 			sampleY += step;
 			if(sampleY > sampleBottom) sampleY = sampleBottom;

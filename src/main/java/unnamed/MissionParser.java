@@ -685,7 +685,7 @@ public final class MissionParser {
 							
 							if((currentUnit.subtype == 1) &
 								(currentUnit.unitKind == 0))
-								{ MainActivity.lastSpawnedUnit = currentUnit; }
+								{ MainActivity.viifBoat = currentUnit; }
 							unitOpen = false;
 							commandOk = true;
 						}

@@ -1292,7 +1292,7 @@ public final class SaveGameCodec
                         }
                         if ((boat.unitKind == 0) & (boat.subtype == 1))
                         {
-                            MainActivity.lastSpawnedUnit = boat;
+                            MainActivity.viifBoat = boat;
                         }
                         isOk = true;
                         break loop;
@@ -2706,43 +2706,6 @@ public final class SaveGameCodec
         return isOk;
 	}
 
-    static private int[] statusOrdinalMap;
-	private static int[] statusOrdinals()
-	{
-		int[] statusOrdinalMap = SaveGameCodec.statusOrdinalMap;
-		if (statusOrdinalMap == null)
-		{
-			statusOrdinalMap = new int[ConvoyStatus.values().length];
-			try
-			{
-				statusOrdinalMap[ConvoyStatus.atPosition.ordinal()] = 4;
-			}
-			catch (NoSuchFieldError ignored) {}
-			try
-			{
-				statusOrdinalMap[ConvoyStatus.idle.ordinal()] = 2;
-			}
-			catch (NoSuchFieldError ignored) {}
-			try
-			{
-				statusOrdinalMap[ConvoyStatus.incoming.ordinal()] = 3;
-			}
-			catch (NoSuchFieldError ignored) {}
-			try
-			{
-				statusOrdinalMap[ConvoyStatus.linked.ordinal()] = 5;
-			}
-			catch (NoSuchFieldError ignored) {}
-			try
-			{
-				statusOrdinalMap[ConvoyStatus.unknown.ordinal()] = 1;
-			}
-			catch (NoSuchFieldError ignored) {}
-			SaveGameCodec.statusOrdinalMap = statusOrdinalMap;
-		}
-		return statusOrdinalMap;
-	}
-
 	public final boolean readHeader()
 	{
 		boolean isOk = false;
@@ -3031,21 +2994,21 @@ public final class SaveGameCodec
 
 			if (isOk)
 			{
-				switch (statusOrdinals()[MainActivity.linkState.ordinal()])
+				switch (MainActivity.linkState)
 				{
-				case 1:
+				case unknown:
 					isOk = this.writeVariableInt(linkStateId, 0);
 					break;
-				case 2:
+				case idle:
 					isOk = this.writeVariableInt(linkStateId, 1);
 					break;
-				case 3:
+				case incoming:
 					isOk = this.writeVariableInt(linkStateId, 2);
 					break;
-				case 4:
+				case atPosition:
 					isOk = this.writeVariableInt(linkStateId, 3);
 					break;
-				case 5:
+				case linked:
 					isOk = this.writeVariableInt(linkStateId, 4);
 					break;
 				default:

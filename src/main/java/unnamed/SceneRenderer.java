@@ -825,9 +825,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					boatCourse = MainActivity.bufferSetA[bufferIndex].getFloat();
 					aimDirection = MainActivity.bufferSetA[bufferIndex].getDouble();
 					
-					if (MainActivity.isAutoPilot) {
+					if (MainActivity.projectionChanged) {
 
-						MainActivity.isAutoPilot = false;
+						MainActivity.projectionChanged = false;
 
 						if (MainActivity.flagD2) {
 							if (MainActivity.flagC2) {

@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
     // the running game
     public static ArrayList<ShipUnit> allUnits = new ArrayList<>();
     public static ArrayList<Formation> convoys = new ArrayList<>();
-    public static ShipUnit playerBoat, lastSpawnedUnit;
+    public static ShipUnit playerBoat, viifBoat;
     public static ConvoyStatus linkState = ConvoyStatus.unknown;
     public static ScreenState currentPhase = ScreenState.start;
     public static int bitmapIndex, allyShipsSpawned, allySubsSpawned, allyAirSpawned, enemyShipsSpawned, enemySubsSpawned;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
     public static boolean isSurfaceReady, isWeatherChanged, isRendering, isMenuOpen, isLogOn, isDockOn, isIslandOn;
     public static boolean isDayTime, isClockRunning, isAlarmActive, isCommsDown, hudVisible, hasMission;
     public static boolean soundOn = true, muteLoopSound, licensed;
-    public static volatile boolean gameLoopRunning, gameRunning, isReady, isAutoPilot, isLoadingScene;
+    public static volatile boolean gameLoopRunning, gameRunning, isReady, projectionChanged, isLoadingScene;
     public static volatile boolean isLoadRequested, refreshMap;
 
     // render buffers of the periscope view: three frames in rotation
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
         convoys.clear();
         eventLog.records.clear();
         playerBoat = null;
-        lastSpawnedUnit = null;
+        viifBoat = null;
         convoyIndex = 0;
         currentFlagged = false;
         hudVisible = true;

@@ -90,7 +90,7 @@ public class MissionTest {
         assertEquals(90, boat.desiredCourse);
         assertEquals(10.0f, boat.depth, 0.0f);
         assertEquals(5.0f, boat.speed, 0.0f);
-        assertSame(MainActivity.allUnits.get(1), MainActivity.lastSpawnedUnit);
+        assertSame(MainActivity.allUnits.get(1), MainActivity.viifBoat);
         assertEquals(1, MainActivity.allUnits.get(1).subtype);
         assertEquals(1, MainActivity.allUnits.get(2).mode);
         assertEquals(1, MainActivity.allUnits.get(2).team);

@@ -69,7 +69,7 @@ public class SaveGameTest {
         ShipUnit loaded = MainActivity.playerBoat;
         assertNotSame(boat, loaded);
         assertSame(MainActivity.allUnits.get(0), loaded);
-        assertSame(MainActivity.allUnits.get(1), MainActivity.lastSpawnedUnit);
+        assertSame(MainActivity.allUnits.get(1), MainActivity.viifBoat);
         assertSame(boat.type, loaded.type);
         assertEquals(boat.posX, loaded.posX, 0.0);
         assertEquals(boat.posY, loaded.posY, 0.0);
