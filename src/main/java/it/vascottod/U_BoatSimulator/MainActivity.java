@@ -106,14 +106,14 @@ public class MainActivity extends Activity {
     public static volatile int readIndex, writeIndex;
 
     // layout of the screens, set by LayoutDefaults
-    public static int textureSize, btnGameNewX, btnGameNewY, btnGameNewArg1, btnGameNewArg2, btnGameNewArg4;
-    public static int btnGameNewArg5, btnGameNewArg6, btnGameNewArg7, btnMissionNewX, btnMissionNewY, btnMissionNewArg1;
-    public static int btnMissionNewArg2, btnMissionNewArg4, btnMissionNewArg5, btnMissionNewArg6, btnMissionNewArg7;
-    public static int btnGameLoadX, btnGameLoadY, btnGameLoadArg1, btnGameLoadArg2, btnGameLoadArg4, btnGameLoadArg5;
-    public static int btnGameLoadArg6, btnGameLoadArg7, btnGameSaveAsX, btnGameSaveAsY, btnGameSaveAsArg1;
-    public static int btnGameSaveAsArg2, btnGameSaveAsArg4, btnGameSaveAsArg5, btnGameSaveAsArg6, btnGameSaveAsArg7;
-    public static int btnGameExitX, btnGameExitY, btnGameExitArg1, btnGameExitArg2, btnGameExitArg4, btnGameExitArg5;
-    public static int btnGameExitArg6, btnGameExitArg7, savingTextX, savingTextY, savingTextSize, loadingTextX;
+    public static int textureSize, btnGameNewX, btnGameNewY, btnGameNewLabelX, btnGameNewLabelY, btnGameNewLabel2X;
+    public static int btnGameNewLabel2Y, btnGameNewTextSize, btnGameNewTextColor, btnMissionNewX, btnMissionNewY, btnMissionNewLabelX;
+    public static int btnMissionNewLabelY, btnMissionNewLabel2X, btnMissionNewLabel2Y, btnMissionNewTextSize, btnMissionNewTextColor;
+    public static int btnGameLoadX, btnGameLoadY, btnGameLoadLabelX, btnGameLoadLabelY, btnGameLoadLabel2X, btnGameLoadLabel2Y;
+    public static int btnGameLoadTextSize, btnGameLoadTextColor, btnGameSaveAsX, btnGameSaveAsY, btnGameSaveAsLabelX;
+    public static int btnGameSaveAsLabelY, btnGameSaveAsLabel2X, btnGameSaveAsLabel2Y, btnGameSaveAsTextSize, btnGameSaveAsTextColor;
+    public static int btnGameExitX, btnGameExitY, btnGameExitLabelX, btnGameExitLabelY, btnGameExitLabel2X, btnGameExitLabel2Y;
+    public static int btnGameExitTextSize, btnGameExitTextColor, savingTextX, savingTextY, savingTextSize, loadingTextX;
     public static int loadingTextY, loadingTextSize, saveFileTitleX, saveFileTitleY, saveFileTitleSize, saveFileNumX;
     public static int saveFileNumY, saveFileNumSize, saveFilePageX, saveFilePageY, saveFilePageSize, saveFileNameLabelX;
     public static int saveFileNameLabelY, saveFileNameLabelSize, saveFileNameX, saveFileNameY, saveFileNameEndX;
@@ -126,10 +126,10 @@ public class MainActivity extends Activity {
     public static int saveGameTypeH, saveGameTypeFieldX, saveGameTypeFieldY, saveGameTypeFieldSize, saveDescLabelX;
     public static int saveDescLabelY, saveDescLabelSize, saveDescX, saveDescY, saveDescEndX, saveDescH, saveDescFieldX;
     public static int saveDescFieldY, saveDescFieldSize, btnSaveBsPrevX, btnSaveBsPrevY, btnSaveBsNextX, btnSaveBsNextY;
-    public static int btnSaveX, btnSaveY, btnSaveArg1, btnSaveArg2, btnSaveArg3, btnOverwriteX, btnOverwriteY;
-    public static int btnOverwriteArg1, btnOverwriteArg2, btnOverwriteArg3, btnSaveDeleteX, btnSaveDeleteY;
-    public static int btnSaveDeleteArg1, btnSaveDeleteArg2, btnSaveDeleteArg3, btnSaveBackX, btnSaveBackY;
-    public static int btnSaveBackArg1, btnSaveBackArg2, btnSaveBackArg3, saveScrollStartX, saveScrollStartY;
+    public static int btnSaveX, btnSaveY, btnSaveLabelX, btnSaveLabelY, btnSaveTextSize, btnOverwriteX, btnOverwriteY;
+    public static int btnOverwriteLabelX, btnOverwriteLabelY, btnOverwriteTextSize, btnSaveDeleteX, btnSaveDeleteY;
+    public static int btnSaveDeleteLabelX, btnSaveDeleteLabelY, btnSaveDeleteTextSize, btnSaveBackX, btnSaveBackY;
+    public static int btnSaveBackLabelX, btnSaveBackLabelY, btnSaveBackTextSize, saveScrollStartX, saveScrollStartY;
     public static int saveScrollEndX, saveScrollEndY, loadFileTitleX, loadFileTitleY, loadFileTitleSize, loadFileNumX;
     public static int loadFileNumY, loadFileNumSize, loadFilePageX, loadFilePageY, loadFilePageSize, loadFileNameLabelX;
     public static int loadFileNameLabelY, loadFileNameLabelSize, loadFileNameX, loadFileNameY, loadFileNameEndX;
@@ -142,9 +142,9 @@ public class MainActivity extends Activity {
     public static int loadGameTypeH, loadGameTypeFieldX, loadGameTypeFieldY, loadGameTypeFieldSize, loadDescLabelX;
     public static int loadDescLabelY, loadDescLabelSize, loadDescX, loadDescY, loadDescEndX, loadDescH, loadDescFieldX;
     public static int loadDescFieldY, loadDescFieldSize, btnLoadPrevX, btnLoadPrevY, btnLoadNextX, btnLoadNextY;
-    public static int btnLoadX, btnLoadY, btnLoadArg1, btnLoadArg2, btnLoadArg3, btnLoadDeleteX, btnLoadDeleteY;
-    public static int btnLoadDeleteArg1, btnLoadDeleteArg2, btnLoadDeleteArg3, btnLoadBackX, btnLoadBackY;
-    public static int btnLoadBackArg1, btnLoadBackArg2, btnLoadBackArg3, missionTitleX, missionTitleY, missionTitleSize;
+    public static int btnLoadX, btnLoadY, btnLoadLabelX, btnLoadLabelY, btnLoadTextSize, btnLoadDeleteX, btnLoadDeleteY;
+    public static int btnLoadDeleteLabelX, btnLoadDeleteLabelY, btnLoadDeleteTextSize, btnLoadBackX, btnLoadBackY;
+    public static int btnLoadBackLabelX, btnLoadBackLabelY, btnLoadBackTextSize, missionTitleX, missionTitleY, missionTitleSize;
     public static int missionNumX, missionNumY, missionNumSize, missionPageX, missionPageY, missionPageSize;
     public static int missionNameLabelX, missionNameLabelY, missionNameLabelSize, missionNameX, missionNameY;
     public static int missionNameEndX, missionNameH, missionNameFieldX, missionNameFieldY, missionNameFieldSize;
@@ -156,10 +156,10 @@ public class MainActivity extends Activity {
     public static int missionDescLabelX, missionDescLabelY, missionDescLabelSize, missionDescX, missionDescY;
     public static int missionDescEndX, missionDescH, missionDescFieldX, missionDescFieldY, missionDescFieldSize;
     public static int btnMissionPrevX, btnMissionPrevY, btnMissionNextX, btnMissionNextY, btnMissionStartX;
-    public static int btnMissionStartY, btnMissionStartArg1, btnMissionStartArg2, btnMissionStartArg3;
-    public static int btnMissionDeleteX, btnMissionDeleteY, btnMissionDeleteArg1, btnMissionDeleteArg2;
-    public static int btnMissionDeleteArg3, btnMissionBackX, btnMissionBackY, btnMissionBackArg1, btnMissionBackArg2;
-    public static int btnMissionBackArg3, headerHeight, headerOffset, mapTopY, topBarGapX, topBarItemWidth;
+    public static int btnMissionStartY, btnMissionStartLabelX, btnMissionStartLabelY, btnMissionStartTextSize;
+    public static int btnMissionDeleteX, btnMissionDeleteY, btnMissionDeleteLabelX, btnMissionDeleteLabelY;
+    public static int btnMissionDeleteTextSize, btnMissionBackX, btnMissionBackY, btnMissionBackLabelX, btnMissionBackLabelY;
+    public static int btnMissionBackTextSize, headerHeight, headerOffset, mapTopY, topBarGapX, topBarItemWidth;
     public static int footerHeight, footerTopY, titleBarStartX, titleBarEndX, titleX, titleY, titleSize, topItem1Left;
     public static int topItem1Top, topItem1Right, topItem1Bottom, topItem1LabelX, topItem1LabelY, topItem1ValueX;
     public static int topItem1ValueY, topItem2Left, topItem2Top, topItem2Right, topItem2Bottom, topItem2LabelX;
@@ -292,8 +292,8 @@ public class MainActivity extends Activity {
     public static int infoPanelFontSize;
     public static boolean largeTextures;
     public static float viewOffsetX, viewOffsetY;
-    public static String btnGameNewLabel, btnGameNewArg3, btnMissionNewLabel, btnMissionNewArg3, btnGameLoadLabel;
-    public static String btnGameLoadArg3, btnGameSaveAsLabel, btnGameSaveAsArg3, btnGameExitLabel, btnGameExitArg3;
+    public static String btnGameNewLabel, btnGameNewLabel2, btnMissionNewLabel, btnMissionNewLabel2, btnGameLoadLabel;
+    public static String btnGameLoadLabel2, btnGameSaveAsLabel, btnGameSaveAsLabel2, btnGameExitLabel, btnGameExitLabel2;
     public static String savingText, loadingText, saveFileTitle, saveFileNumLabel, saveFileNumValue, saveFileNameLabel;
     public static String saveFileDateLabel, saveGameDateLabel, saveGameTypeLabel, saveDescLabel, btnSaveLabel;
     public static String btnOverwriteLabel, btnSaveDeleteLabel, btnSaveBackLabel, loadFileTitle, loadFileNumLabel;
