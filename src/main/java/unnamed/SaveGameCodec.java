@@ -1689,7 +1689,7 @@ public final class SaveGameCodec
 				MainActivity.clock.setTimeInMillis(longValue);
 				break;
 			case elapsedMillisId:
-				MainActivity.elapsedMillis2 = longValue;
+				MainActivity.elapsedMillis = longValue;
 				break;
 			case surfaceReadyId:
 				MainActivity.isSurfaceReady = boolValue;
@@ -2291,7 +2291,7 @@ public final class SaveGameCodec
 				fireEffect.active = boolValue;
 				if (boolValue)
 				{
-					MainActivity.hitCount2++;
+					MainActivity.hitCount++;
 				}
 				break;
 			case targetCountBId:
@@ -2982,7 +2982,7 @@ public final class SaveGameCodec
 					&& this.writeVariableInt(enemySubsSpawnedId, MainActivity.enemySubsSpawned)
 					&& this.writeVariableInt(currentWaveId, MainActivity.currentWaveId)
 					&& this.writeVariableLong(clockTimeId, MainActivity.clock.getTimeInMillis())
-					&& this.writeVariableLong(elapsedMillisId, MainActivity.elapsedMillis2)
+					&& this.writeVariableLong(elapsedMillisId, MainActivity.elapsedMillis)
 					&& this.writeVariableBoolean(surfaceReadyId, MainActivity.isSurfaceReady)
 					&& this.writeVariableFloat(lastSpeedId, MainActivity.lastSpeed)
 					&& this.writeVariableInt(pathCountId, 5)

@@ -299,7 +299,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	
 	private void drawFireEffect(){
 
-		readFlag = MainActivity.backBuffers[bufferIndex].getInt();
+		readFlag = MainActivity.fireBuffers[bufferIndex].getInt();
 		if (readFlag==1) hasEntries=true; else hasEntries=false;	
 		
 		if (hasEntries) {
@@ -317,23 +317,23 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 			
 			while (hasEntries) {
 
-				objectX = MainActivity.backBuffers[bufferIndex].getDouble();
-				objectZ = MainActivity.backBuffers[bufferIndex].getDouble();
-				fireAltitude = MainActivity.backBuffers[bufferIndex].getFloat();
-				fireYaw = MainActivity.backBuffers[bufferIndex].getFloat();
-				fireDistance = MainActivity.backBuffers[bufferIndex].getDouble();
+				objectX = MainActivity.fireBuffers[bufferIndex].getDouble();
+				objectZ = MainActivity.fireBuffers[bufferIndex].getDouble();
+				fireAltitude = MainActivity.fireBuffers[bufferIndex].getFloat();
+				fireYaw = MainActivity.fireBuffers[bufferIndex].getFloat();
+				fireDistance = MainActivity.fireBuffers[bufferIndex].getDouble();
 
 				GLES20.glUniform1f(fireDistHandle,(float)fireDistance);	
 				
-				readFlag = MainActivity.backBuffers[bufferIndex].getInt();
+				readFlag = MainActivity.fireBuffers[bufferIndex].getInt();
 				if (readFlag==1) hasFireParticles = true; else hasFireParticles = false;
 
 				while (hasFireParticles) {
 					
-					particleAge = MainActivity.backBuffers[bufferIndex].getFloat();
-					particleX = MainActivity.backBuffers[bufferIndex].getFloat();
-					particleZ = MainActivity.backBuffers[bufferIndex].getFloat();
-					particleY = MainActivity.backBuffers[bufferIndex].getFloat();
+					particleAge = MainActivity.fireBuffers[bufferIndex].getFloat();
+					particleX = MainActivity.fireBuffers[bufferIndex].getFloat();
+					particleZ = MainActivity.fireBuffers[bufferIndex].getFloat();
+					particleY = MainActivity.fireBuffers[bufferIndex].getFloat();
 					
 					GLES20.glUniform1f(fireAgeHandle,particleAge);	
 					
@@ -367,13 +367,13 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 						GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);					
 					}
 					
-					readFlag = MainActivity.backBuffers[bufferIndex].getInt();
+					readFlag = MainActivity.fireBuffers[bufferIndex].getInt();
 					if (readFlag==1) hasFireParticles = true; else hasFireParticles = false;
 
 				}						
 
 
-				readFlag = MainActivity.backBuffers[bufferIndex].getInt();
+				readFlag = MainActivity.fireBuffers[bufferIndex].getInt();
 				if (readFlag==1) hasEntries=true; else hasEntries=false;
 
 			}
@@ -574,7 +574,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 	
 	private void drawExplosionDc(){
 
-		readFlag = MainActivity.bufferSetD[bufferIndex].getInt();
+		readFlag = MainActivity.depthChargeBuffers[bufferIndex].getInt();
 		if (readFlag==1) hasExplosionDc = true; else hasExplosionDc = false;	
 
 		if (hasExplosionDc) {
@@ -591,11 +591,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 			dcDelayHandle = GLES20.glGetAttribLocation(dcProgram,"a_Delay");
 
 			while (hasExplosionDc) {
-				explosionDcTime = MainActivity.bufferSetD[bufferIndex].getDouble();
-				explosionDcAge = MainActivity.bufferSetD[bufferIndex].getFloat();
-				explosionDcX = MainActivity.bufferSetD[bufferIndex].getFloat();
-				explosionDcZ = MainActivity.bufferSetD[bufferIndex].getFloat();
-				explosionDcY = MainActivity.bufferSetD[bufferIndex].getFloat();
+				explosionDcTime = MainActivity.depthChargeBuffers[bufferIndex].getDouble();
+				explosionDcAge = MainActivity.depthChargeBuffers[bufferIndex].getFloat();
+				explosionDcX = MainActivity.depthChargeBuffers[bufferIndex].getFloat();
+				explosionDcZ = MainActivity.depthChargeBuffers[bufferIndex].getFloat();
+				explosionDcY = MainActivity.depthChargeBuffers[bufferIndex].getFloat();
 
 				GLES20.glUniform1f(dcDistHandle,(float)explosionDcTime);	
 				GLES20.glUniform1f(dcAgeHandle,explosionDcAge);	
@@ -632,7 +632,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 				}
 
 
-				readFlag = MainActivity.bufferSetD[bufferIndex].getInt();
+				readFlag = MainActivity.depthChargeBuffers[bufferIndex].getInt();
 				if (readFlag==1) hasExplosionDc = true; else hasExplosionDc = false;
 
 			}
@@ -644,7 +644,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 	private void drawExplosionTorpedo(){
 
-		readFlag = MainActivity.bottomBuffers[bufferIndex].getInt();
+		readFlag = MainActivity.torpedoBuffers[bufferIndex].getInt();
 		if (readFlag==1) hasTorpedoBlast = true; else hasTorpedoBlast = false;	
 
 		if (hasTorpedoBlast) {
@@ -662,11 +662,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 			while (hasTorpedoBlast) {
 
-				torpedoTime = MainActivity.bottomBuffers[bufferIndex].getDouble();
-				torpedoAge = MainActivity.bottomBuffers[bufferIndex].getFloat();
-				torpedoX = MainActivity.bottomBuffers[bufferIndex].getFloat();
-				torpedoY = MainActivity.bottomBuffers[bufferIndex].getFloat();
-				torpedoSpeed = MainActivity.bottomBuffers[bufferIndex].getFloat();
+				torpedoTime = MainActivity.torpedoBuffers[bufferIndex].getDouble();
+				torpedoAge = MainActivity.torpedoBuffers[bufferIndex].getFloat();
+				torpedoX = MainActivity.torpedoBuffers[bufferIndex].getFloat();
+				torpedoY = MainActivity.torpedoBuffers[bufferIndex].getFloat();
+				torpedoSpeed = MainActivity.torpedoBuffers[bufferIndex].getFloat();
 
 
 				GLES20.glUniform1f(torpedoDistHandle,(float)torpedoTime);	
@@ -702,7 +702,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);					
 				}
 
-				readFlag = MainActivity.bottomBuffers[bufferIndex].getInt();
+				readFlag = MainActivity.torpedoBuffers[bufferIndex].getInt();
 				if (readFlag==1) hasTorpedoBlast = true; else hasTorpedoBlast = false;
 
 			}
@@ -800,30 +800,30 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 					bufferIndex = MainActivity.writeIndex;
 					
 					//reset posizione lettura buffers
-					MainActivity.bufferSetA[bufferIndex].position(0);
-					MainActivity.bufferSetB[bufferIndex].position(0);
-					MainActivity.backBuffers[bufferIndex].position(0);		//fuoco
-					MainActivity.bufferSetD[bufferIndex].position(0);
-					MainActivity.bottomBuffers[bufferIndex].position(0);		//torpedo explosion
-					MainActivity.bufferSetF[bufferIndex].position(0);
+					MainActivity.viewBuffers[bufferIndex].position(0);
+					MainActivity.unitBuffers[bufferIndex].position(0);
+					MainActivity.fireBuffers[bufferIndex].position(0);		//fuoco
+					MainActivity.depthChargeBuffers[bufferIndex].position(0);
+					MainActivity.torpedoBuffers[bufferIndex].position(0);		//torpedo explosion
+					MainActivity.wakeBuffers[bufferIndex].position(0);
 					
 					//A) ricavo stats giocatore da buffer dati
 					
-					camX = MainActivity.bufferSetA[bufferIndex].getDouble();
-					camY = MainActivity.bufferSetA[bufferIndex].getDouble();
-					camZ = MainActivity.bufferSetA[bufferIndex].getDouble();
-					camYaw = MainActivity.bufferSetA[bufferIndex].getDouble();
-					camPitch = MainActivity.bufferSetA[bufferIndex].getDouble();
+					camX = MainActivity.viewBuffers[bufferIndex].getDouble();
+					camY = MainActivity.viewBuffers[bufferIndex].getDouble();
+					camZ = MainActivity.viewBuffers[bufferIndex].getDouble();
+					camYaw = MainActivity.viewBuffers[bufferIndex].getDouble();
+					camPitch = MainActivity.viewBuffers[bufferIndex].getDouble();
 					
-					viewYaw = MainActivity.bufferSetA[bufferIndex].getFloat();
-					viewPitch = MainActivity.bufferSetA[bufferIndex].getFloat();
-					shipHeading = MainActivity.bufferSetA[bufferIndex].getFloat();
-					boatX = MainActivity.bufferSetA[bufferIndex].getDouble();
+					viewYaw = MainActivity.viewBuffers[bufferIndex].getFloat();
+					viewPitch = MainActivity.viewBuffers[bufferIndex].getFloat();
+					shipHeading = MainActivity.viewBuffers[bufferIndex].getFloat();
+					boatX = MainActivity.viewBuffers[bufferIndex].getDouble();
 
-					boatZ = MainActivity.bufferSetA[bufferIndex].getDouble();
-					subDepth = MainActivity.bufferSetA[bufferIndex].getFloat();
-					boatCourse = MainActivity.bufferSetA[bufferIndex].getFloat();
-					aimDirection = MainActivity.bufferSetA[bufferIndex].getDouble();
+					boatZ = MainActivity.viewBuffers[bufferIndex].getDouble();
+					subDepth = MainActivity.viewBuffers[bufferIndex].getFloat();
+					boatCourse = MainActivity.viewBuffers[bufferIndex].getFloat();
+					aimDirection = MainActivity.viewBuffers[bufferIndex].getDouble();
 					
 					if (MainActivity.projectionChanged) {
 
@@ -1010,27 +1010,27 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 					//E) preparo visualizzazione aircraft
 					
-					readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+					readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 					if (readFlag==1) hasEntries=true; else hasEntries=false;				
 					
 					while (hasEntries) {
 						
-						objectType = MainActivity.bufferSetB[bufferIndex].getInt();
-						objectMode = MainActivity.bufferSetB[bufferIndex].getInt();		//currentMode
-						readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+						objectType = MainActivity.unitBuffers[bufferIndex].getInt();
+						objectMode = MainActivity.unitBuffers[bufferIndex].getInt();		//currentMode
+						readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 						if (readFlag==1) isTargeted=true; else isTargeted=false;				
-						objectX = MainActivity.bufferSetB[bufferIndex].getDouble();
-						objectZ = MainActivity.bufferSetB[bufferIndex].getDouble();
-						fireAltitude = MainActivity.bufferSetB[bufferIndex].getFloat();
-						fireYaw = MainActivity.bufferSetB[bufferIndex].getFloat();
-						objectRoll = MainActivity.bufferSetB[bufferIndex].getFloat();
+						objectX = MainActivity.unitBuffers[bufferIndex].getDouble();
+						objectZ = MainActivity.unitBuffers[bufferIndex].getDouble();
+						fireAltitude = MainActivity.unitBuffers[bufferIndex].getFloat();
+						fireYaw = MainActivity.unitBuffers[bufferIndex].getFloat();
+						objectRoll = MainActivity.unitBuffers[bufferIndex].getFloat();
 
-						readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+						readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 						if (readFlag==1) isSubmerged = true; else isSubmerged = false;
 						
-						partRotY = MainActivity.bufferSetB[bufferIndex].getFloat();
-						partRotZ = MainActivity.bufferSetB[bufferIndex].getFloat();
-						partRotX = MainActivity.bufferSetB[bufferIndex].getFloat();
+						partRotY = MainActivity.unitBuffers[bufferIndex].getFloat();
+						partRotZ = MainActivity.unitBuffers[bufferIndex].getFloat();
+						partRotX = MainActivity.unitBuffers[bufferIndex].getFloat();
 
 						if (objectType==4) {
 							GLES20.glUseProgram(flatProgram);
@@ -1081,18 +1081,18 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 							
 						}
 
-						readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+						readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 						if (readFlag==1) hasParts = true; else hasParts = false;				
 
 						while (hasParts) {
 							
-							partType = MainActivity.bufferSetB[bufferIndex].getInt();
-							partMode = MainActivity.bufferSetB[bufferIndex].getInt();
-							partX = MainActivity.bufferSetB[bufferIndex].getFloat();
-							partZ = MainActivity.bufferSetB[bufferIndex].getFloat();
-							partY = MainActivity.bufferSetB[bufferIndex].getFloat();
-							partVboId = MainActivity.bufferSetB[bufferIndex].getInt();									
-							partVertexCount = MainActivity.bufferSetB[bufferIndex].getInt();
+							partType = MainActivity.unitBuffers[bufferIndex].getInt();
+							partMode = MainActivity.unitBuffers[bufferIndex].getInt();
+							partX = MainActivity.unitBuffers[bufferIndex].getFloat();
+							partZ = MainActivity.unitBuffers[bufferIndex].getFloat();
+							partY = MainActivity.unitBuffers[bufferIndex].getFloat();
+							partVboId = MainActivity.unitBuffers[bufferIndex].getInt();									
+							partVertexCount = MainActivity.unitBuffers[bufferIndex].getInt();
 
 							GLES20.glUseProgram(litProgram);
 
@@ -1151,18 +1151,18 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 							GLES20.glDrawArrays(GLES20.GL_TRIANGLES,0,partVertexCount*3);
 							GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);
 
-							readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+							readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 							if (readFlag==1) hasParts = true; else hasParts = false;
 						}
 
-						readFlag = MainActivity.bufferSetB[bufferIndex].getInt();
+						readFlag = MainActivity.unitBuffers[bufferIndex].getInt();
 						if (readFlag==1) hasEntries=true; else hasEntries=false;	
 
 					}
 					
 					//F) preparo visualizzazione wakeEffect
 
-					readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+					readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 					if (readFlag==1) hasWakeEffects = true; else hasWakeEffects = false;
 
 					if (hasWakeEffects) {
@@ -1177,20 +1177,20 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 						while (hasWakeEffects){
 
-							readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+							readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 							if (readFlag==1) wakeFlag=true; else wakeFlag=false;
 
 							for (int z=0; z<54; z++){
-								shipX = MainActivity.bufferSetF[bufferIndex].getDouble();
-								shipZ = MainActivity.bufferSetF[bufferIndex].getDouble();
-								readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+								shipX = MainActivity.wakeBuffers[bufferIndex].getDouble();
+								shipZ = MainActivity.wakeBuffers[bufferIndex].getDouble();
+								readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 
 								if (readFlag==1) shipSpecialA=true; else shipSpecialA=false;	
 
-								readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+								readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 								if (readFlag==1) shipSpecialB=true; else shipSpecialB=false;
 
-								readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+								readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 								if (readFlag==1) shipSpecialC=true; else shipSpecialC=false;	
 
 								if (wakeFlag) {
@@ -1207,7 +1207,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
 							}
 
-							readFlag = MainActivity.bufferSetF[bufferIndex].getInt();
+							readFlag = MainActivity.wakeBuffers[bufferIndex].getInt();
 							if (readFlag==1) hasWakeEffects=true; else hasWakeEffects=false;
 
 						}

@@ -85,8 +85,8 @@ public class MainActivity extends Activity {
     public static ScreenState currentPhase = ScreenState.start;
     public static int bitmapIndex, allyShipsSpawned, allySubsSpawned, allyAirSpawned, enemyShipsSpawned, enemySubsSpawned;
     public static int currentWaveId, currentTurn, defaultMode, alarmLevel, convoyIndex, convoyAlive, convoyCountB;
-    public static int borderConvoyCountA, borderConvoyCountB, score, hitCount2, difficultyLevel = 4;
-    public static long elapsedMillis2;
+    public static int borderConvoyCountA, borderConvoyCountB, score, hitCount, difficultyLevel = 4;
+    public static long elapsedMillis;
     public static float lastSpeed, lastHeading, bearingError, cameraRange, viewZoomOffset, maxZoom = 1.0f;
     public static float scaleX = 1.0f, scaleY = 1.0f;
     public static double lastX, lastY, cameraX, cameraY, cameraZ, cameraHeading, cameraPitch, cameraYaw, cameraElevation;
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
     public static volatile boolean isLoadRequested, refreshMap;
 
     // render buffers of the periscope view: three frames in rotation
-    public static ByteBuffer[] bufferSetA = new ByteBuffer[3], bufferSetB = new ByteBuffer[3], backBuffers = new ByteBuffer[3];
-    public static ByteBuffer[] bufferSetD = new ByteBuffer[3], bottomBuffers = new ByteBuffer[3], bufferSetF = new ByteBuffer[3];
+    public static ByteBuffer[] viewBuffers = new ByteBuffer[3], unitBuffers = new ByteBuffer[3], fireBuffers = new ByteBuffer[3];
+    public static ByteBuffer[] depthChargeBuffers = new ByteBuffer[3], torpedoBuffers = new ByteBuffer[3], wakeBuffers = new ByteBuffer[3];
     public static volatile boolean bufferReady;
     public static volatile int readIndex, writeIndex;
 
@@ -383,12 +383,12 @@ public class MainActivity extends Activity {
         terrain.resizeBitmap();
 
         for (int i = 0; i < 3; i++) {
-            bufferSetA[i] = ByteBuffer.allocate(1024);
-            bufferSetB[i] = ByteBuffer.allocate(200000);
-            backBuffers[i] = ByteBuffer.allocate(200000);
-            bufferSetD[i] = ByteBuffer.allocate(1024);
-            bottomBuffers[i] = ByteBuffer.allocate(1024);
-            bufferSetF[i] = ByteBuffer.allocate(1024);
+            viewBuffers[i] = ByteBuffer.allocate(1024);
+            unitBuffers[i] = ByteBuffer.allocate(200000);
+            fireBuffers[i] = ByteBuffer.allocate(200000);
+            depthChargeBuffers[i] = ByteBuffer.allocate(1024);
+            torpedoBuffers[i] = ByteBuffer.allocate(1024);
+            wakeBuffers[i] = ByteBuffer.allocate(1024);
         }
         readIndex = 0;
         writeIndex = 0;
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
     // writes one frame of the periscope view in the order SceneRenderer.onDrawFrame reads it
     private static void writeFrame() {
         int slot = readIndex;
-        ByteBuffer a = bufferSetA[slot].clear(), b = bufferSetB[slot].clear(), fire = backBuffers[slot].clear();
+        ByteBuffer a = viewBuffers[slot].clear(), b = unitBuffers[slot].clear(), fire = fireBuffers[slot].clear();
 
         a.putDouble(cameraX).putDouble(cameraZ).putDouble(cameraY).putDouble(cameraHeading).putDouble(cameraPitch);
         // the sun's angle: 0 at midnight under the sea, 90 at six on the east horizon, 180 at noon
@@ -535,10 +535,10 @@ public class MainActivity extends Activity {
         b.putInt(0);
         fire.putInt(0);
         // depth charges, torpedo explosions and wakes: none are made yet
-        bufferSetD[slot].clear().putInt(0);
-        bottomBuffers[slot].clear().putInt(0);
-        bufferSetF[slot].clear().putInt(0);
-        for (ByteBuffer[] set : new ByteBuffer[][] {bufferSetA, bufferSetB, backBuffers, bufferSetD, bottomBuffers, bufferSetF}) {
+        depthChargeBuffers[slot].clear().putInt(0);
+        torpedoBuffers[slot].clear().putInt(0);
+        wakeBuffers[slot].clear().putInt(0);
+        for (ByteBuffer[] set : new ByteBuffer[][] {viewBuffers, unitBuffers, fireBuffers, depthChargeBuffers, torpedoBuffers, wakeBuffers}) {
             set[slot].flip();
         }
 
