@@ -503,26 +503,26 @@ public class MainActivity extends Activity {
     // writes one frame of the periscope view in the order SceneRenderer.onDrawFrame reads it
     private static void writeFrame() {
         int slot = readIndex;
-        ByteBuffer a = viewBuffers[slot].clear(), b = unitBuffers[slot].clear(), fire = fireBuffers[slot].clear();
+        ByteBuffer view = viewBuffers[slot].clear(), units = unitBuffers[slot].clear(), fire = fireBuffers[slot].clear();
 
-        a.putDouble(cameraX).putDouble(cameraZ).putDouble(cameraY).putDouble(cameraHeading).putDouble(cameraPitch);
+        view.putDouble(cameraX).putDouble(cameraZ).putDouble(cameraY).putDouble(cameraHeading).putDouble(cameraPitch);
         // the sun's angle: 0 at midnight under the sea, 90 at six on the east horizon, 180 at noon
-        a.putFloat((float) cameraHeading).putFloat((float) cameraPitch)
+        view.putFloat((float) cameraHeading).putFloat((float) cameraPitch)
                 .putFloat((clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE)) / 4.0f);
-        a.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.depth);
-        a.putFloat(playerBoat.heading).putDouble(Math.toRadians(playerBoat.heading));
+        view.putDouble(playerBoat.posX).putDouble(playerBoat.posY).putFloat(playerBoat.depth);
+        view.putFloat(playerBoat.heading).putDouble(Math.toRadians(playerBoat.heading));
 
         for (ShipUnit unit : allUnits) {
             if (unit == playerBoat) continue;
-            b.putInt(1).putInt(unit.unitKind).putInt(unit.mode).putInt(unit.selected ? 1 : 0);
-            b.putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.depth).putFloat(unit.heading).putFloat(unit.rollAngle);
-            b.putInt(unit.depth > 0.0f ? 1 : 0).putFloat(unit.rudderAngle).putFloat(0.0f).putFloat(0.0f);
+            units.putInt(1).putInt(unit.unitKind).putInt(unit.mode).putInt(unit.selected ? 1 : 0);
+            units.putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.depth).putFloat(unit.heading).putFloat(unit.rollAngle);
+            units.putInt(unit.depth > 0.0f ? 1 : 0).putFloat(unit.rudderAngle).putFloat(0.0f).putFloat(0.0f);
             for (int i = 0; i < unit.type.partCount; i++) {
-                b.putInt(1).putInt(unit.type.partStates[i]).putInt(unit.type.partTypes[i]);
-                b.putFloat(unit.type.partOffsetX[i]).putFloat(unit.type.partOffsetY[i]).putFloat(unit.type.partOffsetZ[i]);
-                b.putInt(unit.type.partBufferIds[i]).putInt(unit.type.partVertexCounts[i]);
+                units.putInt(1).putInt(unit.type.partStates[i]).putInt(unit.type.partTypes[i]);
+                units.putFloat(unit.type.partOffsetX[i]).putFloat(unit.type.partOffsetY[i]).putFloat(unit.type.partOffsetZ[i]);
+                units.putInt(unit.type.partBufferIds[i]).putInt(unit.type.partVertexCounts[i]);
             }
-            b.putInt(0);
+            units.putInt(0);
 
             if (unit.fires.isEmpty()) continue;
             fire.putInt(1).putDouble(unit.posX).putDouble(unit.posY).putFloat(unit.depth).putFloat(unit.heading);
@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
             }
             fire.putInt(0);
         }
-        b.putInt(0);
+        units.putInt(0);
         fire.putInt(0);
         // depth charges, torpedo explosions and wakes: none are made yet
         depthChargeBuffers[slot].clear().putInt(0);
