@@ -563,6 +563,14 @@ public final class MissionParser {
 	}
 	
 	// -----
+	private static boolean isBlockCommand (String line) {
+		return	(line.equals("START_UNIT"))|
+				(line.equals("END_UNIT"))|
+				(line.equals("START_CONVOY"))|
+				(line.equals("END_CONVOY"));
+	}
+	
+	// -----
 	private void reportError(String message) {
 		if (silent == false)
 			report("Error in row " + String.valueOf(rowNumber)
@@ -650,10 +658,7 @@ public final class MissionParser {
 				if (currentLine.startsWith("#")) continue;
 				
 				// block commands
-				if (	(currentLine.equals("START_UNIT"))|
-						(currentLine.equals("END_UNIT"))|
-						(currentLine.equals("START_CONVOY"))|
-						(currentLine.equals("END_CONVOY")) )
+				if (isBlockCommand(currentLine))
 				{
 					boolean commandOk;
 					if(currentLine.equals("START_UNIT"))
@@ -787,10 +792,7 @@ public final class MissionParser {
 				if (line.isEmpty()) continue;
 				if (line.startsWith("#")) continue;
 				// block commands have no value
-				if (	(line.equals("START_UNIT"))|
-						(line.equals("END_UNIT"))|
-						(line.equals("START_CONVOY"))|
-						(line.equals("END_CONVOY")) ) continue;
+				if (isBlockCommand(line)) continue;
 
 				if (!splitKeyValue(line)) {
 					flagError = true;
